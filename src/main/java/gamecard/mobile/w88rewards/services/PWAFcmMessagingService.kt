@@ -1,0 +1,105 @@
+package gamecard.mobile.w88rewards.services
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Build
+
+import androidx.core.app.NotificationCompat
+
+import com.google.firebase.messaging.RemoteMessage
+
+import gamecard.mobile.w88rewards.activities.MainActivity
+
+import gameplay.casinomobile.pushlibrary.push.data.models.PushNotif
+import gameplay.casinomobile.pushlibrary.push.services.PushyFirebaseMessagingService
+import gameplay.casinomobile.w88rewards.R
+
+import java.net.URL
+import java.util.Random
+
+import org.koin.core.KoinComponent
+
+class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
+
+    /**
+     * Only messages with a notification payload are displayed here; super.onMessageReceived still
+     * runs for every message afterwards.
+     */
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        // Check if message contains a notification payload.
+        remoteMessage.notification?.run {
+
+            // Any exception while building or posting is caught here, so the call to super at the
+            // end is always reached.
+            try {
+                val mNotificationManager =
+                    getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val notificationBuilder = NotificationCompat.Builder(this@PWAFcmMessagingService, "firebasePush")
+                notificationBuilder.c(true)
+                notificationBuilder.e(title)
+                notificationBuilder.d(body ?: "")
+                with(notificationBuilder.u) {
+                    icon = R.mipmap.ic_launcher
+                }
+
+                notificationBuilder.f = PendingIntent.getActivity(this@PWAFcmMessagingService, 0, Intent(this@PWAFcmMessagingService, MainActivity::class.java), 0)
+
+                // The image is downloaded and decoded before posting; if decodeStream returns
+                // null, the notification is still posted.
+                if (imageUrl != null) {
+                    val bm: Bitmap? = BitmapFactory.decodeStream(URL(imageUrl.toString()).openConnection()
+                        .getInputStream())
+
+                    with(notificationBuilder) {
+                        setLargeIcon(bm)
+                        setStyle(NotificationCompat.BigPictureStyle().apply {
+                            b = bm
+                            b(null)
+                        })
+                    }
+                }
+
+                notificationBuilder.m = "firebasePush"
+
+                notificationBuilder.i = 1
+
+
+                // Notification channels exist only from API 26; re-creating the channel with the
+                // same id on each message leaves a single channel.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    val channelId = "firebasePush"
+                    val channel = NotificationChannel(channelId, "firebasePush", NotificationManager.IMPORTANCE_HIGH)
+                    channel.enableLights(true)
+                    channel.enableVibration(true)
+                    mNotificationManager.createNotificationChannel(channel)
+                    notificationBuilder.s = channelId
+                }
+
+                // Random ID
+                mNotificationManager.notify(Random().nextInt(), notificationBuilder.a())
+            } catch (e: Exception) {}
+        }
+
+        super.onMessageReceived(remoteMessage)
+    }
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+    }
+
+    /**
+     * Displays nothing for a PushNotif; this service posts notifications only from
+     * onMessageReceived.
+     */
+    override fun notify(
+        context: Context,
+        pushNotif: PushNotif,
+        pushId: String
+    ) {
+    }
+}

@@ -1,0 +1,17 @@
+package gameplay.casinomobile.hephaestuslib
+
+import android.app.Activity
+import android.app.Application
+
+import org.json.JSONObject
+
+/**
+ * Only init(application) is required; the other members default to no-ops or null.
+ */
+interface Module {
+    fun init(activity: Activity) {}
+    fun init(application: Application)
+    fun loadConfig(json: JSONObject) {}
+    val javascriptInterface: Pair<Any, String>? get() = null
+    val config: Pair<Module, String>? get() = null
+}

@@ -1,0 +1,8 @@
+package gameplay.casinomobile.hephaestuslib.modules
+
+import gameplay.casinomobile.events.EventTrackerInterface
+import gameplay.casinomobile.hephaestuslib.Module
+
+interface AnalyticsModule : Module {
+    val eventTracker: EventTrackerInterface
+}

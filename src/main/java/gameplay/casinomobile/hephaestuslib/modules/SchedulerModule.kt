@@ -1,0 +1,8 @@
+package gameplay.casinomobile.hephaestuslib.modules
+
+import gameplay.casinomobile.hephaestuslib.Module
+import gameplay.casinomobile.localnotifscheduler.SchedulerInterface
+
+interface SchedulerModule : Module {
+    val schedulerInstance: SchedulerInterface
+}

@@ -1,0 +1,34 @@
+package gameplay.casinomobile.localcachingwebview
+
+import android.content.Context
+import android.content.Intent
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+
+object CacheHelper {
+    val downloadHashMap =
+        HashMap<String, String>()
+
+    fun startDownload(context: Context) {
+        try {
+            Intent().apply {
+                putExtra(
+                    "urls", downloadHashMap
+                )
+            }.also {
+                WorkManager.getInstance().enqueue(
+                    OneTimeWorkRequestBuilder<DownloaderWorker>()
+                        .setInputData(
+                            workDataOf(
+                                "url" to downloadHashMap.map { (k,v) ->
+                                    "$k,$v"
+                                }.toTypedArray()
+                            )
+                        )
+                        .build()
+                )
+            }
+        } catch (_: Exception) {}
+    }
+}
