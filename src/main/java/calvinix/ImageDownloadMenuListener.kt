@@ -32,7 +32,7 @@ class ImageDownloadMenuListener(
             request.allowScanningByMediaScanner()
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             val downloadManager: DownloadManager? =
-                ContextCompat.d(this.activity, DownloadManager::class.java)
+                ContextCompat.getSystemService(this.activity, DownloadManager::class.java)
             downloadManager?.enqueue(request)
             Toast.makeText(this.activity, "Image downloaded successfully", Toast.LENGTH_SHORT)
                 .show()

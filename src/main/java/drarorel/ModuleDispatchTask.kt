@@ -1,6 +1,7 @@
 package drarorel
 
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.util.BiConsumer
@@ -52,7 +53,8 @@ class ModuleDispatchTask : Runnable {
             0 -> {
                 // A null config is passed straight to the listener.
                 val config = third as ConfigContainer?
-                (first as BiConsumer<String, ConfigContainer?>).a(second as String, config)
+                @Suppress("TYPE_MISMATCH")
+                (first as BiConsumer<String, ConfigContainer?>).accept(second as String, config)
             }
             1 -> {
                 DefaultLCWebViewModule.runCorsRequest(second as String, first as String, third as DefaultLCWebViewModule)
@@ -69,7 +71,7 @@ class ModuleDispatchTask : Runnable {
                 createLocalResourceTask(
                     first as WebResourceRequest,
                     second as WebView,
-                    third as Ref.ObjectRef<*>
+                    third as Ref.ObjectRef<WebResourceResponse?>
                 )
             }
         }

@@ -5,7 +5,7 @@ import com.google.android.gms.safetynet.SafetyNetApi
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import rootdetection.RootCheckLib
-import rootdetection.RootCheckModule
+import rootdetection.model.RootCheckModule
 import rootdetection.utils.RootCheckUtils
 
 /**
@@ -25,9 +25,9 @@ class SafetyNetResultListener(
 
     override fun onSuccess(result: SafetyNetApi.AttestationResponse) {
         // A null JWS result is turned into an empty string before it is passed on.
-        RootCheckLib.checkModules(result.a.O0() ?: "", activity, rootCheckModules, callback)
+        RootCheckLib.checkModules(result.jwsResult ?: "", activity, rootCheckModules, callback)
         val context = RootCheckLib.application.applicationContext
-        val jwsResult: String = result.a.O0() ?: ""
+        val jwsResult: String = result.jwsResult ?: ""
         val jws = RootCheckUtils.parseJws(jwsResult)
         // The payload is null when the JWS cannot be parsed.
         RootCheckLib.reportDeviceInfo(context, jws?.payload, rootCheckModules)

@@ -29,7 +29,7 @@ object RootCheckUtils {
 
     fun isDeviceRooted(context: Context): Boolean {
         val rootBeer = RootBeer(context)
-        return rootBeer.c()
+        return rootBeer.isRooted()
     }
 
     /**

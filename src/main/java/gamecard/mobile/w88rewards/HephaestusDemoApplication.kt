@@ -80,7 +80,7 @@ class HephaestusDemoApplication : Application(), LifecycleObserver, AppLifecycle
      * skipped.
      */
     private val eventTracker = lazy {
-        Hephaestus.getAnalyticsModule()?.eventTracker?.apply {
+        Hephaestus.getAnalyticsModule()?.getEventTracker()?.apply {
             setDeviceInfo(Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)
             setDeviceId(
                 Settings.Secure.getString(
@@ -100,7 +100,7 @@ class HephaestusDemoApplication : Application(), LifecycleObserver, AppLifecycle
         // requested.
         single {
             val config = FirebaseRemoteConfig.getInstance()
-            config.g(R.xml.firebase_defaults)
+            config.setDefaultsAsync(R.xml.firebase_defaults)
             config
         }
     }

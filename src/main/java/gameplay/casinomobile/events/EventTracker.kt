@@ -219,7 +219,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("sessionUid", sessionUid)
                 addCommonFields(this)
-                firebaseTracker.a("AppClose", this)
+                firebaseTracker.logEvent("AppClose", this)
             }
         }
 
@@ -234,7 +234,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("sessionUid", uid)
                 addCommonFields(this)
-                firebaseTracker.a("AppOpen", this)
+                firebaseTracker.logEvent("AppOpen", this)
             }
         }
         trackEvent(skynetService, "AppOpen") { appOpenFurther(uid, this) }
@@ -250,7 +250,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("item_name", appName)
                 putString("url", appUrl.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a(FirebaseAnalytics.Event.APP_OPEN, this)
+                firebaseTracker.logEvent(FirebaseAnalytics.Event.APP_OPEN, this)
             }
         }
         trackEvent(skynetService, FirebaseAnalytics.Event.APP_OPEN) {
@@ -293,7 +293,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("browserType", if (isInternal) "Internal" else "External")
                 putString("url", url.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("Browser_Opened", this)
+                firebaseTracker.logEvent("Browser_Opened", this)
             }
         }
         trackEvent(skynetService, "Browser_Opened") { browserOpenedFurther(isInternal, url, this) }
@@ -307,7 +307,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString(FirebaseAnalytics.Param.ITEM_NAME, containerUrl.truncate(100))
                 putBoolean("preloaded", preloaded)
                 addCommonFields(this)
-                firebaseTracker.a(FirebaseAnalytics.Event.VIEW_ITEM, this)
+                firebaseTracker.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, this)
             }
         }
         trackEvent(skynetService, FirebaseAnalytics.Event.VIEW_ITEM) {
@@ -355,7 +355,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 // Common fields are added after the custom pairs, so a custom key such as
                 // "language" or "currency" is replaced whenever UserData holds that field.
                 addCommonFields(this)
-                firebaseTracker.a(eventName, this)
+                firebaseTracker.logEvent(eventName, this)
             }
         }
     }
@@ -366,7 +366,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("containerId", containerId.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a(eventType, this)
+                firebaseTracker.logEvent(eventType, this)
             }
         }
         trackEvent(skynetService, eventType) { fabButtonClosedFurther(containerId, this) }
@@ -378,7 +378,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("containerId", containerId.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a(eventType, this)
+                firebaseTracker.logEvent(eventType, this)
             }
         }
         trackEvent(skynetService, eventType) { fabButtonOpenedFurther(containerId, this) }
@@ -391,7 +391,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("containerId", containerId.truncate(100))
                 putString("fabItem", fabItem)
                 addCommonFields(this)
-                firebaseTracker.a(eventType, this)
+                firebaseTracker.logEvent(eventType, this)
             }
         }
         trackEvent(skynetService, eventType) {
@@ -415,7 +415,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("timestamp", timestamp.toString())
                 addCommonFields(this)
-                firebaseTracker.a("FirstLaunch", this)
+                firebaseTracker.logEvent("FirstLaunch", this)
             }
         }
         trackEvent(skynetService, "FirstLaunch") {
@@ -444,7 +444,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                                 recommendationTrackingId.truncate(100))
                     }
                     addCommonFields(this)
-                    firebaseTracker.a("GameClosed", this)
+                    firebaseTracker.logEvent("GameClosed", this)
                 }
             }
 
@@ -467,7 +467,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                             recommendationTrackingId.truncate(100))
                 }
                 addCommonFields(this)
-                firebaseTracker.a("GameOpened", this)
+                firebaseTracker.logEvent("GameOpened", this)
             }
         }
 
@@ -487,7 +487,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("title", title.truncate(100))
                 putString("message", message.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("LocalNotifEventOpened", this)
+                firebaseTracker.logEvent("LocalNotifEventOpened", this)
             }
         }
         trackEvent(skynetService, "LocalNotifEventOpened") {
@@ -500,7 +500,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("notifId", notificationId.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("LocalNotifEventShown", this)
+                firebaseTracker.logEvent("LocalNotifEventShown", this)
             }
         }
         skynetService?.let {
@@ -516,7 +516,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString(FirebaseAnalytics.Param.METHOD, "email")
                 putBoolean("success", true)
                 addCommonFields(this)
-                firebaseTracker.a("login", this)
+                firebaseTracker.logEvent("login", this)
             }
         }
         // Skynet values are strings, so success is the text "true" here, while Firebase gets a
@@ -533,7 +533,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putBoolean("multipleLogin", multipleLogin)
                 addCommonFields(this)
-                firebaseTracker.a("Logout", this)
+                firebaseTracker.logEvent("Logout", this)
             }
         }
         trackEvent(skynetService, "Logout") { logoutFurther(multipleLogin, this) }
@@ -552,7 +552,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("notifType", notifType.truncate(100))
                 putString("source", source.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("NotifDismissed", this)
+                firebaseTracker.logEvent("NotifDismissed", this)
             }
         }
         trackEvent(skynetService, "NotifDismissed") {
@@ -573,7 +573,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("notifType", notifType.truncate(100))
                 putString("source", source.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("NotifOpened", this)
+                firebaseTracker.logEvent("NotifOpened", this)
             }
         }
         trackEvent(skynetService, "NotifOpened") {
@@ -587,7 +587,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("notifId", notificationId.truncate(100))
                 putString("source", source.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("NotifPayloadReceived", this)
+                firebaseTracker.logEvent("NotifPayloadReceived", this)
             }
         }
         trackEvent(skynetService, "NotifPayloadReceived") {
@@ -608,7 +608,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString("notifType", notifType.truncate(100))
                 putString("source", source.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("NotifReceived", this)
+                firebaseTracker.logEvent("NotifReceived", this)
             }
         }
         trackEvent(skynetService, "NotifReceived") {
@@ -621,7 +621,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("documentTitle", documentTitle.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("Page_Track", this)
+                firebaseTracker.logEvent("Page_Track", this)
             }
         }
         trackEvent(skynetService, "Page_Track") { pageTrackFurther(documentTitle, this) }
@@ -632,7 +632,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString("link", link.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a("QuicklinkOpened", this)
+                firebaseTracker.logEvent("QuicklinkOpened", this)
             }
         }
         trackEvent(skynetService, "QuicklinkOpened") { quicklinkClickedFurther(link, this) }
@@ -643,7 +643,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             with(Bundle()) {
                 putString(FirebaseAnalytics.Param.SEARCH_TERM, search?.truncate(100))
                 addCommonFields(this)
-                firebaseTracker.a(FirebaseAnalytics.Event.SEARCH, this)
+                firebaseTracker.logEvent(FirebaseAnalytics.Event.SEARCH, this)
             }
         }
         trackEvent(skynetService, "Search") { searchFurther(search, this) }
@@ -655,7 +655,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
                 putString(FirebaseAnalytics.Param.METHOD, "email")
                 putBoolean("success", true)
                 addCommonFields(this)
-                firebaseTracker.a(FirebaseAnalytics.Event.SIGN_UP, this)
+                firebaseTracker.logEvent(FirebaseAnalytics.Event.SIGN_UP, this)
             }
         }
         trackEvent(skynetService, "Signup") {

@@ -106,25 +106,25 @@ object Hephaestus {
      */
     fun addModule(module: Module): Hephaestus {
 
-        module.javascriptInterface?.let { javascriptInterfaces.add(it) }
-        module.config?.let { configList.add(it) }
+        module.getJavascriptInterface()?.let { javascriptInterfaces.add(it) }
+        module.getConfig()?.let { configList.add(it) }
 
         // At most one WebViewModule can be registered; a second one throws before it is added to
         // modules.
-        if (module is WebViewModule && modules
-                .filterIsInstance<WebViewModule>().isNotEmpty()
+        if (module is WebViewModule<*> && modules
+                .filterIsInstance<WebViewModule<*>>().isNotEmpty()
         ) {
             throw IllegalArgumentException("Cannot contain multiple WebView modules")
         }
         modules.add(module)
-        if (module !is WidgetModule) {
+        if (module !is WidgetModule<*>) {
             module.init(appInstance)
         }
 
         if (module is AnalyticsModule) {
             // When several analytics modules are added, the last one supplies the tracker, while
             // the getters return the first.
-            eventTracker = module.eventTracker
+            eventTracker = module.getEventTracker()
         }
 
         if (module is SchedulerModule) {

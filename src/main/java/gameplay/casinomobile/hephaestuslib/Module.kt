@@ -12,6 +12,6 @@ interface Module {
     fun init(activity: Activity) {}
     fun init(application: Application)
     fun loadConfig(json: JSONObject) {}
-    val javascriptInterface: Pair<Any, String>? get() = null
-    val config: Pair<Module, String>? get() = null
+    fun getJavascriptInterface(): Pair<Any, String>? = null
+    fun getConfig(): Pair<Module, String>? = null
 }

@@ -5,12 +5,11 @@ import gameplay.casinomobile.localcachingwebview.model.CORSRequest
 import java.io.IOException
 import java.net.URLEncoder
 import okhttp3.Callback
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import okhttp3.internal.connection.RealCall
 import org.json.JSONObject
 
 private const val TAG = "CORSRequestUtils"
@@ -22,24 +21,24 @@ fun CORSRequest.executeRequest(
     val client = OkHttpClient.Builder()
         .build()
     val okRequest = Request.Builder()
-        .g(url!!)
+        .url(url!!)
         .method(requestMethod!!, if (requestMethod !in listOf("GET", "HEAD"))
                requestBody
            else null
         )
         .apply {
             this@executeRequest.headers.forEach { (fieldName, fieldValue) ->
-                a(fieldName, fieldValue)
+                addHeader(fieldName, fieldValue)
             }
         }
         .build()
-    (client.newCall(okRequest) as RealCall).enqueue(object : Callback {
+    client.newCall(okRequest).enqueue(object : Callback {
         override fun onFailure(call: okhttp3.Call, e: IOException) {
             onResponse(requestId, -1, "type: ${e::class.java.simpleName} message: ${e.message}")
         }
 
         override fun onResponse(call: okhttp3.Call, response: Response) {
-            if (response.c()) {
+            if (response.isSuccessful) {
                 onResponse(requestId, response.code, response.body?.string())
             } else onResponse(requestId, response.code, response.body?.string())
         }
@@ -61,7 +60,7 @@ fun handleCORSRequest(requestId: String, details: String?,  onResponse: (String,
                     if (fieldName == "Content-Type") contentType = headers.getString(fieldName)
                 }
                 val requestBody = it.getString("body").toRequestBody(contentType?.let { cT ->
-                    MediaType.f.b(cT)
+                    cT.toMediaTypeOrNull()
                 })
                 CORSRequest(
                     url = url,
@@ -90,6 +89,6 @@ fun returnCORSProxyResponse(webView: WebView?, requestId: String, httpStatusCode
         val quotedRequestId = JSONObject.quote(requestId)
         val quotedHtmlBody = JSONObject.quote(encodedHtmlBody.toString())
         val script = "window.corsProxyResponse($quotedRequestId, $httpStatusCode, $quotedHtmlBody)"
-        runJavascriptCompat(webView, script)
+        webView.runJavascriptCompat(script)
     }
 }

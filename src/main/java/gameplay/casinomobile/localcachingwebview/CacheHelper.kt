@@ -17,11 +17,11 @@ object CacheHelper {
                     "urls", downloadHashMap
                 )
             }.also {
-                WorkManager.getInstance().enqueue(
+                WorkManager.getInstance(context).enqueue(
                     OneTimeWorkRequestBuilder<DownloaderWorker>()
                         .setInputData(
                             workDataOf(
-                                "url" to downloadHashMap.map { (k,v) ->
+                                "urls" to downloadHashMap.map { (k,v) ->
                                     "$k,$v"
                                 }.toTypedArray()
                             )

@@ -43,7 +43,7 @@ class DownloaderJobIntentService : JobIntentService() {
                 // throws here, and the whole batch is dropped without a report.
                 val urls = intent.getSerializableExtra("urls") as HashMap<String, String>
                 urls.forEach {
-                    val file = cacheFile(this, it.key)
+                    val file = cacheFile(it.key)
                     // Existing files are never downloaded again, so a cached entry stays until it
                     // is deleted.
                     if (!file.exists()) {

@@ -34,7 +34,7 @@ class DownloaderWorker(val appContext: Context, workerParameters: WorkerParamete
                 Pair(split[0], split[1])
             }
             urlList?.forEach {
-                val file = cacheFile(appContext, it.first)
+                val file = appContext.cacheFile(it.first)
                 if (!file.exists()) {
                     downloadAndWriteToDisk(it.second, file)
                 }

@@ -33,8 +33,8 @@ class LocalCachingWebChromeClient(
         return true
     }
 
-    // These overloads override nothing. Only callers matching these exact signatures reach them,
-    // and all pass the single-Uri callback to openFileInput.
+    // Only the three-argument overload overrides the platform's; all pass the single-Uri callback
+    // to openFileInput.
     fun openFileChooser(uploadMsg: ValueCallback<Uri>) {
         openFileChooser(uploadMsg, null)
     }
@@ -43,7 +43,7 @@ class LocalCachingWebChromeClient(
         openFileChooser(uploadMsg, acceptType, null)
     }
 
-    fun openFileChooser(
+    override fun openFileChooser(
         uploadMsg: ValueCallback<Uri>,
         acceptType: String?,
         capture: String?

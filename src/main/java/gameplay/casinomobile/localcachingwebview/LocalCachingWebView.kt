@@ -202,7 +202,7 @@ class LocalCachingWebView @JvmOverloads constructor(
      * Handles the file picker result.  Passes the selected file, or null if nothing was selected, to the
      * pending upload callback.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         when (requestCode) {
             REQUEST_CODE_FILE_PICKER -> {
                 if (resultCode == Activity.RESULT_OK) {
@@ -289,7 +289,7 @@ class LocalCachingWebView @JvmOverloads constructor(
 
     fun clearLocalCache() {
         try {
-            clearLocalCache(this.context)
+            this.context.clearLocalCache()
         } catch (e: Exception) {
         }
     }

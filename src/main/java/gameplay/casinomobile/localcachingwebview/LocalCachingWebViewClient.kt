@@ -76,8 +76,7 @@ class LocalCachingWebViewClient(val onPostPageFinished: (url: String) -> Unit = 
 
     // If request is null, the URL passed on is the text "null".
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
-        return handleNonHttpSchemes(
-                view.context,
+        return view.context.handleNonHttpSchemes(
                 request?.url.toString(),
                 onOpenSkypeInPlaystore,
                 onLaunchSkype,
@@ -87,8 +86,7 @@ class LocalCachingWebViewClient(val onPostPageFinished: (url: String) -> Unit = 
     // This older String overload uses the same scheme handling, so both entry points give the same
     // result.
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        return handleNonHttpSchemes(
-                view.context,
+        return view.context.handleNonHttpSchemes(
                 url,
                 onOpenSkypeInPlaystore,
                 onLaunchSkype,

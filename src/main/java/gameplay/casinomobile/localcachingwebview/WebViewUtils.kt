@@ -62,12 +62,12 @@ fun Context.clearLocalCache() {
 fun createLocalResource(view:WebView?, request: WebResourceRequest, webResourceResponse: WebResourceResponse?):WebResourceResponse?{
     val response = Ref.ObjectRef<WebResourceResponse?>()
     response.element = webResourceResponse
-    view?.post { createLocalResourceTask(request, view, response) }
+    view?.let { createLocalResourceTask(request, it, response) }
     return response.element
 }
 
 // Serves a cached copy of a GET request, or queues the URL for download.
-private fun createLocalResourceTask(request: WebResourceRequest,view: WebView,response:Ref.ObjectRef<WebResourceResponse?>){
+fun createLocalResourceTask(request: WebResourceRequest,view: WebView,response:Ref.ObjectRef<WebResourceResponse?>){
     try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -77,7 +77,7 @@ private fun createLocalResourceTask(request: WebResourceRequest,view: WebView,re
                 val file = view.context.cacheFile(fileUrlHash)
 
                 val fileType = request.url.toString().split("/").last().let {
-                    it.substring(it.indexOf(".") + 1, it.length)
+                    it.substring(it.lastIndexOf(".") + 1, it.length)
                 }
                 val mimeType = fileType.getMimeType()
 

@@ -2,11 +2,9 @@ package com.google.firebase.components;
 
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
-import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
 import java.util.Map;
-import java.util.Set;
 
 // Runs one of three deferred actions, selected by n.
 public final class b_2 implements Runnable {
@@ -30,41 +28,20 @@ public final class b_2 implements Runnable {
 		case 0: {
 			OptionalProvider optionalProvider = (OptionalProvider)p_3;
 			Provider provider = (Provider)o;
-			Provider<Set<Object>> g = ComponentRuntime.g;
-			// Passes only while b still holds the p.b_2.b marker; the first call replaces it, so a
-			// repeat call throws.
-			if (optionalProvider.b != p.b_2.b) {
-				throw new IllegalStateException("provide() can be called only once.");
-			}
-			Deferred.DeferredHandler handler;
-			// Handler swap and provider store share one lock; the handler then runs outside it.
-			synchronized (optionalProvider) {
-				handler = optionalProvider.a;
-				optionalProvider.a = null;
-				optionalProvider.b = provider;
-			}
-			handler.b(provider);
+			optionalProvider.set(provider);
 			break;
 		}
 		case 1: {
 			LazySet lazySet = (LazySet)this.p_3;
 			Provider provider = (Provider)this.o;
-			Provider<Set<Object>> g = ComponentRuntime.g;
-			synchronized (lazySet) {
-				// While b is null the provider is queued in a; afterwards its value is fetched at
-				// once.
-				if (lazySet.b == null) {
-					lazySet.a.add(provider);
-				} else {
-					lazySet.b.add(provider.get());
-				}
-			}
+			// Queued while the set is not yet built, else its value is added at once.
+			lazySet.add(provider);
 			break;
 		}
 		default: {
 			Map.Entry entry = (Map.Entry)this.p_3;
 			Object event = this.o;
-			((EventHandler)entry.getKey()).a((Event)event);
+			((EventHandler)entry.getKey()).handle((Event)event);
 		}
 	}
     }

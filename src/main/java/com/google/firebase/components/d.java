@@ -10,8 +10,6 @@ public final class d implements Deferred.DeferredHandler {
     public static final d a = new d();
 
     @Override
-    public final void b(Provider provider) {
-        // Only reads a static field; nothing is stored.
-        int i = OptionalProvider.c;
+    public final void handle(Provider provider) {
     }
 }

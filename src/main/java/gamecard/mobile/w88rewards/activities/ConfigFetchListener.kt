@@ -7,8 +7,9 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import com.fondesa.kpermissions.extension.listeners
+import com.fondesa.kpermissions.allGranted
 import com.fondesa.kpermissions.extension.permissionsBuilder
+import com.fondesa.kpermissions.extension.send
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.tasks.OnSuccessListener
@@ -32,10 +33,11 @@ class ConfigFetchListener(private val activity: MainActivity) : OnSuccessListene
         try {
             Hephaestus.fetchManifest({
                 Hephaestus.getRootDetectionModule(activity)?.callSafetyNet()
+                Hephaestus.getTeddyModule(activity)
 
                 val wvModule = Hephaestus.getWVModule(activity)
-                wvModule.setFragmentManagerInstance(activity.supportFragmentManager)
-                wvModule.setContainerResourceId(R.id.container)
+                wvModule.fragmentManagerInstance = activity.supportFragmentManager
+                wvModule.containerResourceId = R.id.container
                 wvModule.dashboardLoaded {
                     wvModule.pushForward(activity.pendingUrl)
                 }
@@ -53,7 +55,7 @@ class ConfigFetchListener(private val activity: MainActivity) : OnSuccessListene
                 }
 
                 if ("".isNotEmpty()) {
-                    Hephaestus.getSchedulerModule(activity)?.schedulerInstance?.apply {
+                    Hephaestus.getSchedulerModule(activity)?.getSchedulerInstance()?.apply {
                         val langCode =
                             Locale.getDefault().language.toLowerCase().substring(0, 2)
                         if (langCode == "zh") {
@@ -63,30 +65,28 @@ class ConfigFetchListener(private val activity: MainActivity) : OnSuccessListene
                         }
                     }
                 } else {
-                    Hephaestus.getSchedulerModule(activity)?.schedulerInstance?.apply {
+                    Hephaestus.getSchedulerModule(activity)?.getSchedulerInstance()?.apply {
                         createSchedule(activity)
                     }
                 }
 
-                activity.pushModuleInterface = Hephaestus.getPushModule(activity)?.pushModuleInterface
+                activity.pushModuleInterface = Hephaestus.getPushModule(activity)?.getPushModuleInterface()
                 val request = activity.permissionsBuilder(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 ).build()
-                request.listeners {
-                    onAccepted {
+                request.send { result ->
+                    if (result.allGranted()) {
                         Hephaestus.getUpdateModuleActivity(activity).attemptUpdate()
                         activity.pushModuleInterface?.let {
                             it.startListening(activity)
                             it.subscribeNoLogin(activity)
                         }
                         activity.registerForContextMenu(activity.findViewById<LocalCachingWebView>(R.id.lcwv))
-                    }
-                    onDenied {
+                    } else {
                         activity.finish()
                     }
                 }
-                request.send()
 
             }, strJsonVersion, activity.remoteConfig, ConfigMode.JSON_THEN_FIREBASE)
         } catch (ex: Exception) {

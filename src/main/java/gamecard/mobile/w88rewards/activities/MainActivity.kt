@@ -15,10 +15,10 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import gameplay.casinomobile.hephaestuslib.Hephaestus
+import gameplay.casinomobile.localcachingwebview.LocalCachingWebView
 import gameplay.casinomobile.pushlibrary.push.interfaces.PushModuleInterface
 import gameplay.casinomobile.w88rewards.R
 
-import kotlinx.android.synthetic.main.activity_main.*
 
 import org.koin.android.ext.android.inject
 
@@ -87,7 +87,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
     override fun onCreateContextMenu(contextMenu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         super.onCreateContextMenu(contextMenu, v, menuInfo)
-        val hr = lcwv.hitTestResult
+        val hr = findViewById<LocalCachingWebView>(R.id.lcwv).hitTestResult
         when (hr.type) {
             WebView.HitTestResult.IMAGE_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE -> {
                 hr.let {
@@ -96,6 +96,11 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 }
             }
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        findViewById<LocalCachingWebView>(R.id.lcwv).onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -15,8 +15,8 @@ class PushNotificationReceiver: PushReceiver() {
     /**
      * Null when Hephaestus has no push module; notify passes that null on to showPushNotification.
      */
-    private val pushModuleInterface = Hephaestus.getPushModule()?.pushModuleInterface
-    private val eventTracker: EventTrackerInterface? = Hephaestus.getAnalyticsModule()?.eventTracker
+    private val pushModuleInterface = Hephaestus.getPushModule()?.getPushModuleInterface()
+    private val eventTracker: EventTrackerInterface? = Hephaestus.getAnalyticsModule()?.getEventTracker()
 
     override fun notify(context: Context, pushNotif: PushNotif, pushId: String) {
         showPushNotification(context, pushNotif, pushId, pushModuleInterface)

@@ -40,14 +40,12 @@ class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
                 val mNotificationManager =
                     getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val notificationBuilder = NotificationCompat.Builder(this@PWAFcmMessagingService, "firebasePush")
-                notificationBuilder.c(true)
-                notificationBuilder.e(title)
-                notificationBuilder.d(body ?: "")
-                with(notificationBuilder.u) {
-                    icon = R.mipmap.ic_launcher
-                }
+                notificationBuilder.setAutoCancel(true)
+                notificationBuilder.setContentTitle(title)
+                notificationBuilder.setContentText(body ?: "")
+                notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
 
-                notificationBuilder.f = PendingIntent.getActivity(this@PWAFcmMessagingService, 0, Intent(this@PWAFcmMessagingService, MainActivity::class.java), 0)
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this@PWAFcmMessagingService, 0, Intent(this@PWAFcmMessagingService, MainActivity::class.java), 0))
 
                 // The image is downloaded and decoded before posting; if decodeStream returns
                 // null, the notification is still posted.
@@ -57,16 +55,15 @@ class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
 
                     with(notificationBuilder) {
                         setLargeIcon(bm)
-                        setStyle(NotificationCompat.BigPictureStyle().apply {
-                            b = bm
-                            b(null)
-                        })
+                        setStyle(NotificationCompat.BigPictureStyle()
+                            .bigPicture(bm)
+                            .bigLargeIcon(null as Bitmap?))
                     }
                 }
 
-                notificationBuilder.m = "firebasePush"
+                notificationBuilder.setGroup("firebasePush")
 
-                notificationBuilder.i = 1
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
 
                 // Notification channels exist only from API 26; re-creating the channel with the
@@ -77,11 +74,11 @@ class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
                     channel.enableLights(true)
                     channel.enableVibration(true)
                     mNotificationManager.createNotificationChannel(channel)
-                    notificationBuilder.s = channelId
+                    notificationBuilder.setChannelId(channelId)
                 }
 
                 // Random ID
-                mNotificationManager.notify(Random().nextInt(), notificationBuilder.a())
+                mNotificationManager.notify(Random().nextInt(), notificationBuilder.build())
             } catch (e: Exception) {}
         }
 

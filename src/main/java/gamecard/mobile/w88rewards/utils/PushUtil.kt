@@ -71,15 +71,15 @@ fun showPushNotification(
         notificationId,
         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT
     )
-    mBuilder.f = pendingIntent
+    mBuilder.setContentIntent(pendingIntent)
 
-    mBuilder.c(true)
+    mBuilder.setAutoCancel(true)
 
-    mBuilder.l = NotificationCompat.Builder.b(pushNotif.defaultSubject)
+    mBuilder.setSubText(pushNotif.defaultSubject)
 
-    mBuilder.e(pushNotif.defaultTitle)
-    mBuilder.d(pushNotif.defaultMessage)
-    mBuilder.j(pushNotif.defaultSubject)
+    mBuilder.setContentTitle(pushNotif.defaultTitle)
+    mBuilder.setContentText(pushNotif.defaultMessage)
+    mBuilder.setTicker(pushNotif.defaultSubject)
 
     val icon = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
     mBuilder.setLargeIcon(icon)
@@ -88,25 +88,25 @@ fun showPushNotification(
 
     if (pushNotif.defaultImageUrl != null && pushNotif.defaultImageUrl!!.isNotBlank()) {
         remoteViews = RemoteViews(context.packageName, R.layout.layout_push_image)
-        mBuilder.r = remoteViews
+        mBuilder.setCustomBigContentView(remoteViews)
     } else {
         val bigTextStyle = NotificationCompat.BigTextStyle()
-        bigTextStyle.b(pushNotif.defaultMessage)
+        bigTextStyle.bigText(pushNotif.defaultMessage)
         mBuilder.setStyle(bigTextStyle)
 
         remoteViews = null
     }
 
-    mBuilder.u.icon = R.mipmap.ic_launcher
+    mBuilder.setSmallIcon(R.mipmap.ic_launcher)
 
-    mBuilder.p = ContextCompat.b(context,android.R.color.black)
+    mBuilder.setColor(ContextCompat.getColor(context,android.R.color.black))
 
-    mBuilder.m = pushId
-    mBuilder.i = 1
+    mBuilder.setGroup(pushId)
+    mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
     pushNotif.vibrate.whenNotNullOrIsTrue {
         // The pattern waits 1000 ms, vibrates for 1000 ms, then pauses for 1000 ms.
-        mBuilder.u.vibrate = longArrayOf(1000, 1000, 1000)
+        mBuilder.setVibrate(longArrayOf(1000, 1000, 1000))
     }
 
     pushNotif.sounds.whenNotNullOrIsTrue {
@@ -122,7 +122,7 @@ fun showPushNotification(
     // notification posted below.
     val keyForImageUpdate = pushId.hashCode()
 
-    val notification = mBuilder.a()
+    val notification = mBuilder.build()
 
     if (pushNotif.defaultImageUrl != null && pushNotif.defaultImageUrl!!.isNotBlank()) {
         // Picasso's into must be called on the main thread.
@@ -130,8 +130,8 @@ fun showPushNotification(
             Picasso.get().load(pushNotif.defaultImageUrl!!)
                 .apply {
                     // NO_STORE keeps the downloaded image out of Picasso's memory cache.
-                    e(MemoryPolicy.NO_STORE)
-                }.into(remoteViews!!, gameplay.casinomobile.events.R.id.image, keyForImageUpdate, notification)
+                    memoryPolicy(MemoryPolicy.NO_STORE)
+                }.into(remoteViews!!, gameplay.casinomobile.events.R.id.image, keyForImageUpdate, notification, pushId)
         }
     }
 
@@ -143,7 +143,7 @@ fun showPushNotification(
         mChannel.enableLights(true)
         mChannel.enableVibration(true)
         mManager.createNotificationChannel(mChannel)
-        mBuilder.s = channelId
+        mBuilder.setChannelId(channelId)
     }
 
     mManager.notify(

@@ -6,11 +6,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
+import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.camerakit.CameraKitView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import gameplay.casinomobile.hephaestuslib.R
+import gameplay.casinomobile.hephaestuslib.utils.logMe
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -24,6 +26,36 @@ class FFPhotoCaptureActivity : AppCompatActivity(R.layout.activity_f_f_photo_cap
     companion object {
         val TAG = "FFPhotoCaptureActivity"
         val REQUEST_CODE_PREVIEW: Int = 11212
+
+        @JvmStatic
+        fun onShutterClick(activity: FFPhotoCaptureActivity, view: View?) {
+            // bs holds the encoded image bytes from the camera view.
+            activity.findViewById<CameraKitView>(R.id.camera).captureImage { _, bs ->
+                val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                        "${System.currentTimeMillis()}.jpg")
+
+                // Recorded before the write, because onActivityResult later returns this value
+                // rather than the preview's data.
+                activity.savedPhotoUrl = photo.absolutePath
+
+                try {
+                    val stream = FileOutputStream(photo.path)
+                    stream.write(bs)
+                    stream.close()
+
+                    "capture success - ${photo.absolutePath}".logMe()
+                    // The preview reports back through onActivityResult with REQUEST_CODE_PREVIEW.
+                    activity.startActivityForResult(
+                            Intent(activity, PhotoPreviewActivity::class.java).apply {
+                                putExtra("photoUrl", photo.absolutePath)
+                            },
+                            REQUEST_CODE_PREVIEW)
+                } catch (e: IOException) {
+                    // On a write failure no preview opens and the user stays on the camera.
+                    Toast.makeText(activity, "Capture failed", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
     }
     /**
      * Set on every capture, so it holds the path of the most recent shot. It stays empty until the
@@ -48,32 +80,7 @@ class FFPhotoCaptureActivity : AppCompatActivity(R.layout.activity_f_f_photo_cap
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<FloatingActionButton>(R.id.btn_shutter).setOnClickListener {
-            // bs holds the encoded image bytes from the camera view.
-            findViewById<CameraKitView>(R.id.camera).captureImage { _, bs ->
-                val photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                        "${System.currentTimeMillis()}.jpg")
-
-                // Recorded before the write, because onActivityResult later returns this value
-                // rather than the preview's data.
-                savedPhotoUrl = photo.absolutePath
-
-                try {
-                    val stream = FileOutputStream(photo.path)
-                    stream.write(bs)
-                    stream.close()
-
-                    "capture success - ${photo.absolutePath}".logMe()
-                    // The preview reports back through onActivityResult with REQUEST_CODE_PREVIEW.
-                    startActivityForResult(
-                            Intent(this@FFPhotoCaptureActivity, PhotoPreviewActivity::class.java).apply {
-                                putExtra("photoUrl", photo.absolutePath)
-                            },
-                            REQUEST_CODE_PREVIEW)
-                } catch (e: IOException) {
-                    // On a write failure no preview opens and the user stays on the camera.
-                    Toast.makeText(this@FFPhotoCaptureActivity, "Capture failed", Toast.LENGTH_SHORT).show()
-                }
-            }
+            onShutterClick(this, it)
         }
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

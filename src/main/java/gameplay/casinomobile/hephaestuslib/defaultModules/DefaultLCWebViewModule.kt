@@ -28,12 +28,26 @@ import kotlin.properties.Delegates
 
 import org.jetbrains.anko.browse
 import org.jetbrains.anko.runOnUiThread
+import org.json.JSONArray
 import org.json.JSONObject
 
 class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
 
     companion object {
         val TAG = DefaultLCWebViewModule::class.java.simpleName
+
+        @JvmStatic
+        fun runCorsRequest(requestId: String, url: String?, module: DefaultLCWebViewModule) {
+            handleCORSRequest(requestId, url) { requestId, statusCode, body ->
+                returnCORSProxyResponse(module.widgetInstance, requestId, statusCode ?: -1, body)
+            }
+        }
+
+        @JvmStatic
+        fun runPushForward(module: DefaultLCWebViewModule, uriString: String) = module.widgetInstance.pushForward(uriString)
+
+        @JvmStatic
+        fun runLoadInPlace(module: DefaultLCWebViewModule, url: String) = module.widgetInstance.loadUrl(url)
     }
 
     var cacheEnabled by Delegates.notNull<Boolean>()
@@ -106,13 +120,14 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
     private fun initWVModule(view: LocalCachingWebView){
         WebView.setWebContentsDebuggingEnabled(debuggingEnabled)
         if (cacheEnabled){
-            if(Hephaestus.isEventTrackerInitialized()) {
+            if(Hephaestus.isEventTrackerInitialized) {
                 view.initWebViewClient(
-                        null,
+                        {},
                         { Hephaestus.eventTracker.logAppOpened("Google PlayStore", "market://details?id=com.skype.raider") },
                         { Hephaestus.eventTracker.logAppOpened("Skype", "market://details?id=com.skype.raider") },
-                        { url: String -> Hephaestus.eventTracker.logBrowserOpened(url = url, isLocal = true)}) { _,_,_ -> }
-            } else view.initWebViewClient { _,_,_ -> }
+                        { url: String -> Hephaestus.eventTracker.logBrowserOpened(url = url, isInternal = true)},
+                        errorPageEnabled = cacheEnabled) { _,_,_ -> }
+            } else view.initWebViewClient(errorPageEnabled = cacheEnabled) { _,_,_ -> }
         }
         if (bindingsEnabled) {
             Hephaestus.javascriptInterfaces.forEach { (interfaceImplementation, interfaceName) -> view.addJavascriptInterface(interfaceImplementation, interfaceName) }
@@ -134,21 +149,19 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
 
     override fun executeCORSRequest(requestId: String, url: String?) {
         activity.runOnUiThread {
-            handleCORSRequest(requestId, url) { requestId, statusCode, body ->
-                widgetInstance.returnCORSProxyResponse(
-                        requestId = requestId,
-                        statusCode = statusCode,
-                        body = body
-                )
-            }
+            runCorsRequest(requestId, url, this)
         }
     }
 
-    override fun pushForward(uri: Uri) {}
+    override fun pushForward(uri: Uri) {
+        activity.runOnUiThread {
+            widgetInstance.pushForward(uri)
+        }
+    }
 
     override fun pushForward(uriString: String) {
         activity.runOnUiThread {
-            widgetInstance.pushForward(uriString)
+            runPushForward(this, uriString)
         }
     }
 
@@ -217,7 +230,7 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             @JavascriptInterface
             fun loadInPlace(@ParamName("url") url: String) {
                 activity.runOnUiThread {
-                    widgetInstance.loadUrl(url)
+                    runLoadInPlace(this@DefaultLCWebViewModule, url)
                 }
             }
 
@@ -305,8 +318,13 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             stringifiedContainerObjects: String,
             isInitializationEnabled: Boolean?
     ) {
-        // no containers are preloaded by this module
-        containerResourceId
+        // a JSON array of {"containerId", "url", "showTopBar"} objects
+        val containers = JSONArray(stringifiedContainerObjects)
+        activity.runOnUiThread {
+            (0 until containers.length()).map { containers.getJSONObject(it) }.forEach {
+                preloadContainer(it.getString("containerId"), it.getString("url"), it.optBoolean("showTopBar", true))
+            }
+        }
     }
 
     override fun openInContainer(
@@ -316,5 +334,13 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             addCallback: Boolean?,
             noHideContainer: Boolean?,
             callbackFilter: String?,
-            measureOverlayView: Boolean?) {}
+            measureOverlayView: Boolean?) {
+        activity.runOnUiThread {
+            if (containerResourceId != -1) {
+                preloadContainer(containerId, link)
+                fragmentManagerInstance.executePendingTransactions()
+                loadContainer(containerId)
+            }
+        }
+    }
 }

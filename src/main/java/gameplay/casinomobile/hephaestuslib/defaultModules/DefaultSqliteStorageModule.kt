@@ -36,11 +36,11 @@ class DefaultSqliteStorageModule : StorageModule{
 
         val StorageInterface = object {
             @JavascriptInterface
-            fun getItem(@ParamName("key") key: String): String {
+            fun getItem(@ParamName("key") key: String): String? {
                 return database.configDataDao().getItem(key)
             }
             @JavascriptInterface
-            fun setItem(@ParamName("key") key: String, @ParamName("key") data: String) {
+            fun setItem(@ParamName("key") key: String, @ParamName("data") data: String) {
                 database.configDataDao().setItem(ConfigData(key, data))
             }
         }

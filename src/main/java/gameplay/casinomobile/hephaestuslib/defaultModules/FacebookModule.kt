@@ -46,7 +46,7 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
         @JavascriptInterface
         fun login(@ParamName("callback") callback: String) {
             callbackMethodName = callback
-            loginManager.b(activity, listOf("public_profile"))
+            loginManager.logInWithReadPermissions(activity, listOf("public_profile"))
         }
 
         @JavascriptInterface
@@ -80,7 +80,7 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
                 }
                 ShareInternalUtility.registerSharerCallback(it.requestCode, manager, shareCallback)
 
-                it.d(
+                it.show(
                         ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(link))
                                 .build()
@@ -114,7 +114,7 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
                 }
                 ShareInternalUtility.registerSharerCallback(it.requestCode, manager, shareCallback)
 
-                it.d(
+                it.show(
                         ShareLinkContent.Builder()
                                 .setContentUrl(Uri.parse(link))
                                 .build()
@@ -153,7 +153,7 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
                         val handler = Handler();
                         handler.postDelayed(
                                 {
-                                    token = null
+                                    token = result?.accessToken?.token
                                     wvModule.callEvaluateJS("window.$callbackMethodName(${JSONObject.quote(token.toString())})")
                                 },
                                 250

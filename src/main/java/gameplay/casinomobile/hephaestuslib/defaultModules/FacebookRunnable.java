@@ -18,10 +18,10 @@ public final class FacebookRunnable implements Runnable {
         // dialog.
         switch (kind) {
             case 0:
-                FacebookModule$getJavascriptInterface$1$postLink$shareDialog$1$1.a(this.module, this.url);
+                this.module.new Interface().postLink(this.url, "");
                 break;
             default:
-                FacebookModule$getJavascriptInterface$1$shareLink$messageDialog$1$1.a(this.module, this.url);
+                this.module.new Interface().shareLink(this.url, "");
         }
     }
 }

@@ -54,8 +54,8 @@ class GoogleLoginModule : WebviewInterfaceModule() {
                 try {
                     // Throws ApiException when sign-in failed or was cancelled; the catch then
                     // only logs, and the JS callback is not called.
-                    task.getResult(ApiException::class.java)!!
-                    wvModule.callEvaluateJS("${callbackExpression(callbackMethodName)}('$token')")
+                    val account = task.getResult(ApiException::class.java)!!
+                    firebaseAuthWithGoogle(account.idToken ?: "")
                 } catch (e: Exception) {
                     Log.e(TAG, "error: ${Log.getStackTraceString(e)}")
                 }

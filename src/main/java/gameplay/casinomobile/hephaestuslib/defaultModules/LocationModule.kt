@@ -21,6 +21,21 @@ import android.webkit.JavascriptInterface
 class LocationModule: WebviewInterfaceModule() {
     companion object {
         val TAG = "LocationModule"
+
+        @JvmStatic
+        fun sendLocationPending(module: LocationModule) = module.wvModule.callEvaluateJS(
+            "${module.callbackExpression(module.callbackMethodName)}('error - wait for location')"
+        )
+
+        @JvmStatic
+        fun sendLocation(module: LocationModule) {
+            // The location JSON is passed to the callback unquoted
+            "${module.callbackExpression(module.callbackMethodName)}(${Hephaestus.gson.toJson(module.lastLocationData, LocationData::class.java)})"
+                .run {
+                    Log.d(TAG, "script: $this")
+                    module.wvModule.callEvaluateJS(this)
+                }
+        }
     }
 
     /**
@@ -105,22 +120,11 @@ class LocationModule: WebviewInterfaceModule() {
                 if (!this@LocationModule::lastLocationData.isInitialized) {
                     // JavascriptInterface methods run on a WebView background thread, so script
                     // evaluation is posted to the UI thread.
-                    activity.runOnUiThread {
-                        wvModule.callEvaluateJS(
-                            "${callbackExpression(callbackMethodName)}('error - wait for location')"
-                        )
-                    }
+                    activity.runOnUiThread { sendLocationPending(this@LocationModule) }
                     return null
                 }
 
-                activity.runOnUiThread {
-                    // The location JSON is passed to the callback unquoted
-                    "${callbackExpression(callbackMethodName)}(${Hephaestus.gson.toJson(lastLocationData, LocationData::class.java)})"
-                        .run {
-                            Log.d(TAG, "script: $this")
-                            wvModule.callEvaluateJS(this)
-                        }
-                }
+                activity.runOnUiThread { sendLocation(this@LocationModule) }
 
                 return Hephaestus.gson.toJson(lastLocationData, LocationData::class.java)
             }

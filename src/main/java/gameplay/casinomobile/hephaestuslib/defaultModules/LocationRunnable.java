@@ -12,13 +12,13 @@ public final class LocationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 calls b on the module; every other value calls a.
+        // Kind 0 sends the location; every other value sends the wait-for-location error.
         switch (kind) {
             case 0:
-                LocationModule$getJavascriptInterface$1.b(this.module);
+                LocationModule.sendLocation(this.module);
                 break;
             default:
-                LocationModule$getJavascriptInterface$1.a(this.module);
+                LocationModule.sendLocationPending(this.module);
         }
     }
 }

@@ -29,6 +29,14 @@ class PlayGamesModule(var googleSignInAccount: GoogleSignInAccount?, val signInC
     companion object{
         val TAG = "PlayGamesModule"
         val RC_SIGN_IN = 5435
+
+        @JvmStatic
+        fun sendProfileSuccess(module: PlayGamesModule, player: Player?, account: GoogleSignInAccount?) {
+            if (player == null || account == null) return
+            module.wvModule.callEvaluateJS(
+                    "window.${module.callbackMethodName}('success',${JSONObject.quote(Hephaestus.gson.toJson(module.getSocialProfileFromGoogleProfile(player,account),SocialProfile::class.java))})"
+            )
+        }
     }
     val playGamesCallbackHandler = object : PlayGamesCallbackHandler{
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -69,7 +77,7 @@ class PlayGamesModule(var googleSignInAccount: GoogleSignInAccount?, val signInC
                 null, null, null, player.v(), null, player.getHiResImageUrl(),
                 SocialProfile.ProfileData.AccessToken(signInAccount.grantedScopes.map {
                     it.scopeUri
-                }.toTypedArray(),signInAccount.p))
+                }.toTypedArray(),signInAccount.idToken))
 
         return SocialProfile("gpg", profileData)
     }
@@ -80,16 +88,13 @@ class PlayGamesModule(var googleSignInAccount: GoogleSignInAccount?, val signInC
                     .currentPlayer
                     .addOnSuccessListener { player ->
                         Handler().postDelayed({
-                            wvModule.callEvaluateJS(
-                                    "window.$callbackMethodName('success',${JSONObject.quote(Hephaestus.gson.toJson(getSocialProfileFromGoogleProfile(player,it),SocialProfile::class.java))})"
-                            )
+                            sendProfileSuccess(this, player, it)
                         },250)
                     }
         }
     }
 
-    override val javascriptInterface: Pair<Any, String>
-        get() = Pair(
+    override fun getJavascriptInterface(): Pair<Any, String> = Pair(
                 object : Any() {
                     @JavascriptInterface
                     fun getProfile(@ParamName("callback") callbackMethodName: String): Boolean {
@@ -106,7 +111,7 @@ class PlayGamesModule(var googleSignInAccount: GoogleSignInAccount?, val signInC
                     fun login(@ParamName("callback") callbackMethodName: String) {
                         this@PlayGamesModule.callbackMethodName = callbackMethodName
                         val account = googleSignInAccount
-                        val gso = GoogleSignInOptions.y
+                        val gso = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN
                         val scopes =  gso.scopeArray
                         val scopes1 = Arrays.copyOf(scopes, scopes.size)
                         val extraScopes = account != null && account.grantedScopes.containsAll(scopes1.asList())
@@ -133,8 +138,7 @@ class PlayGamesModule(var googleSignInAccount: GoogleSignInAccount?, val signInC
                 }, TAG
         )
 
-    override val config: Pair<Module, String>?
-        get() = null
+    override fun getConfig(): Pair<Module, String>? = null
 
     override fun loadConfig(config: JSONObject) { }
 

@@ -9,8 +9,7 @@ import gameplay.casinomobile.hephaestuslib.utils.ParamName
 import org.json.JSONObject
 
 class PreloadInterfaceModule : WebviewInterfaceModule() {
-    override val javascriptInterface: Pair<Any, String>
-        get() = Pair(
+    override fun getJavascriptInterface(): Pair<Any, String> = Pair(
                 object : Any() {
                     @JavascriptInterface
                     fun preloadContainers(@ParamName("stringifiedContainerObjects") stringifiedContainerObjects: String, @ParamName("showFab") fab: Boolean?) {
@@ -34,8 +33,7 @@ class PreloadInterfaceModule : WebviewInterfaceModule() {
                 }, "PreloadedContainer"
         )
 
-    override val config: Pair<Module, String>?
-        get() = null
+    override fun getConfig(): Pair<Module, String>? = null
 
     override fun loadConfig(config: JSONObject) { }
 }

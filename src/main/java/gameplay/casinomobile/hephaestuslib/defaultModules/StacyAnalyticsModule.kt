@@ -15,10 +15,8 @@ class StacyAnalyticsModule(val fromUrl:String, val fromPackageName:String):Sched
     private var activity:Activity? = null
     private lateinit var localNotifScheduler: Stacy
 
-    override val schedulerInstance: SchedulerInterface?
-        get() = localNotifScheduler
-    override val javascriptInterface: Pair<Any, String>?
-        get() = null
+    override fun getSchedulerInstance(): SchedulerInterface? = localNotifScheduler
+    override fun getJavascriptInterface(): Pair<Any, String>? = null
 
     override fun init(application: Application) {
         this.application = application
@@ -30,8 +28,7 @@ class StacyAnalyticsModule(val fromUrl:String, val fromPackageName:String):Sched
         this.activity = activity
     }
 
-    override val config: Pair<Module, String>?
-        get() = null
+    override fun getConfig(): Pair<Module, String>? = null
 
     override fun loadConfig(config: JSONObject) {
 

@@ -49,7 +49,7 @@ class TeddyModule(val domain: String,
                             ipAddress = response.body()?.string() ?: ""
                         }
 
-                        this@TeddyModule.teddyLogin(languageCode, userData)
+                        this@TeddyModule.teddyLogin(languageCode, userData, ipAddress)
                     }
 
                 })
@@ -69,15 +69,15 @@ class TeddyModule(val domain: String,
         teddy.init(application, domain, path, buildVersion, token)
     }
 
-    fun teddyLogin(languageCode: String, userData: String){
+    fun teddyLogin(languageCode: String, userData: String, ipAddress: String = ""){
         val parsed = Hephaestus.gson.fromJson(userData, UserInfo::class.java)
         // Gson returns null for empty input, and then no login is sent.
         parsed?.let {
-            // The third and fifth arguments are always empty. Missing string fields become empty
-            // strings.
+            // The third argument is the looked-up IP, empty when the lookup failed; the fifth is
+            // always empty. Missing string fields become empty strings.
             teddy.userLoggedIn(languageCode,
                     parsed.productToken ?: "",
-                    "",
+                    ipAddress,
                     parsed.currencyCode ?: "",
                     "",
                     parsed.memberId,

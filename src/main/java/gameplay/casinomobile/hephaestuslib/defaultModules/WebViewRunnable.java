@@ -20,7 +20,7 @@ public final class WebViewRunnable implements Runnable {
                 DefaultLCWebViewModule.runPushForward(this.module, this.text);
                 break;
             default:
-                DefaultLCWebViewModule$getJavascriptInterface$1.runLoadInPlace(module, text);
+                DefaultLCWebViewModule.runLoadInPlace(module, text);
         }
     }
 }

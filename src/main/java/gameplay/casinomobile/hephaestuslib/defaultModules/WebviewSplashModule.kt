@@ -3,6 +3,7 @@ package gameplay.casinomobile.hephaestuslib.defaultModules
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import android.webkit.JavascriptInterface
 
 import androidx.appcompat.widget.AppCompatImageView
 
@@ -44,6 +45,7 @@ class WebviewSplashModule(val defaultImageRes: Int): WebviewInterfaceModule() {
     
     override fun getJavascriptInterface(): Pair<Any, String> {
         return Pair(object {
+            @JavascriptInterface
             fun dashboardReady() {
                 wvModule.dashboardReady()
             }
@@ -58,14 +60,8 @@ class WebviewSplashModule(val defaultImageRes: Int): WebviewInterfaceModule() {
                 if (splashImageView != null) {
                     val creator: RequestCreator = Picasso.get().load(SplashStorage.splashImageUrl)
                     // Use the default image as placeholder while the splash image loads
-                    if (!creator.d) {
-                        throw IllegalStateException("Already explicitly declared as no placeholder.")
-                    }
-                    if (defaultImageRes == 0) {
-                        throw IllegalArgumentException("Placeholder image resource invalid.")
-                    }
-                    creator.e = defaultImageRes
-                    creator.c = true
+                    creator.placeholder(defaultImageRes)
+                    creator.noFade()
                     creator.into(splashImageView, null)
                 }
             } else {

@@ -4,5 +4,5 @@ import gameplay.casinomobile.events.EventTrackerInterface
 import gameplay.casinomobile.hephaestuslib.Module
 
 interface AnalyticsModule : Module {
-    val eventTracker: EventTrackerInterface
+    fun getEventTracker(): EventTrackerInterface
 }

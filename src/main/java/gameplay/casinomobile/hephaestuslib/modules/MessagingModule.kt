@@ -4,5 +4,5 @@ import gameplay.casinomobile.hephaestuslib.Module
 import gameplay.casinomobile.pushlibrary.push.interfaces.PushModuleInterface
 
 interface MessagingModule : Module {
-    val pushModuleInterface: PushModuleInterface
+    fun getPushModuleInterface(): PushModuleInterface?
 }

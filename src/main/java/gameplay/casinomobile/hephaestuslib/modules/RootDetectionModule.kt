@@ -50,5 +50,5 @@ class RootDetectionModule : Module {
 
     override fun getJavascriptInterface(): Pair<Any, String>? = null
 
-    override fun getConfig() = this to "RootCheckConfig"
+    override fun getConfig(): Pair<Module, String> = this to "RootCheckConfig"
 }

@@ -4,5 +4,5 @@ import gameplay.casinomobile.hephaestuslib.Module
 import gameplay.casinomobile.localnotifscheduler.SchedulerInterface
 
 interface SchedulerModule : Module {
-    val schedulerInstance: SchedulerInterface
+    fun getSchedulerInstance(): SchedulerInterface?
 }

@@ -126,7 +126,7 @@ fun Context.showPushNotification(
                 Picasso.get()
                     .load(pushNotif.defaultImageUrl!!)
                     .memoryPolicy(MemoryPolicy.NO_STORE)
-                    .into(remoteViews!!, gameplay.casinomobile.events.R.id.image, notifGroupId, notification)
+                    .into(remoteViews!!, gameplay.casinomobile.events.R.id.image, notifGroupId, notification, pushId)
             } catch (ex: Exception) {
 
             }

@@ -5,6 +5,7 @@ import android.app.Application
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import gameplay.casinomobile.hephaestuslib.Hephaestus
 import gameplay.casinomobile.hephaestuslib.Module
+import gameplay.casinomobile.hephaestuslib.utils.logMe
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -21,7 +22,7 @@ class ManifestModule(val url : String, val backupUrls : List<String> = listOf(),
         val TAG = "ManifestModule"
     }
     /**
-     * -1 means the primary url; 0 and above index into backupUrls. It only ever increases.
+     * -1 means the primary url; 0 and above index into backupUrls. Each fetch starts again at -1.
      */
     private var backupIndex : Int = -1
     private var application: Application? = null
@@ -76,7 +77,7 @@ class ManifestModule(val url : String, val backupUrls : List<String> = listOf(),
                     return
                 }
 
-                fetch(onSuccess)
+                useJsonOrFail(onSuccess, onFailure)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -110,7 +111,7 @@ class ManifestModule(val url : String, val backupUrls : List<String> = listOf(),
                     onSuccess.invoke()
                     return
                 }
-                fetch(onSuccess)
+                useJsonThenDefaults(onSuccess)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -141,6 +142,7 @@ class ManifestModule(val url : String, val backupUrls : List<String> = listOf(),
                        configMode: ConfigMode = ConfigMode.JSON_THEN_FIREBASE) {
         "defaults: ${defaults}".logMe()
         this.defaults = defaults
+        backupIndex = -1
 
         when(configMode) {
             ConfigMode.FIREBASE_THEN_JSON,

@@ -23,6 +23,12 @@ class ContainerFragment : Fragment(R.layout.fragment_container) {
         val KEY_URL = "url"
         val KEY_SHOW_FAB = "showFab"
         val KEY_SHOW_TOP_BAR = "showTopBar"
+
+        // Hands back to the activity; does nothing if the fragment is detached.
+        @JvmStatic
+        fun onBackButtonClick(fragment: ContainerFragment, view: View?) {
+            fragment.activity?.onBackPressed()
+        }
     }
 
     private var containerId: String = ""
@@ -85,7 +91,7 @@ class ContainerFragment : Fragment(R.layout.fragment_container) {
             }
             @Suppress("DEPRECATION")
             this.setUseWideViewPort(true)
-            this.supportMultipleWindows = false
+            this.setSupportMultipleWindows(false)
             this.setSupportZoom(false)
             this.setDomStorageEnabled(true)
             this.setAllowFileAccess(true)
@@ -119,8 +125,7 @@ class ContainerFragment : Fragment(R.layout.fragment_container) {
             View.GONE
 
         requireView().findViewById<AppCompatImageView>(R.id.btn_back).setOnClickListener {
-            // Hands back to the activity; does nothing if the fragment is detached.
-            activity?.onBackPressed()
+            onBackButtonClick(this, it)
         }
     }
 }

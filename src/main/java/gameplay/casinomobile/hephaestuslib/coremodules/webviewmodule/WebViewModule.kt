@@ -36,7 +36,7 @@ abstract class WebViewModule<T : WebView> : WidgetModule<T>() {
 
     abstract fun openExternalBrowser(url: String)
 
-    abstract fun executeCORSRequest(request: String, callbacks: String)
+    abstract fun executeCORSRequest(request: String, callbacks: String?)
 
     abstract fun callEvaluateJS(js: String, callback: (String) -> Unit = {})
 

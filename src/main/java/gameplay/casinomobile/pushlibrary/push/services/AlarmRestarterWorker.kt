@@ -24,7 +24,7 @@ class AlarmRestarterWorker(val appContext: Context, workerParameters: WorkerPara
     override fun doWork(): Result {
         // Only RESTART_ACTION does anything. Any other or missing action is a no-op, and the work
         // still reports success.
-        when (inputData.b("action")) {
+        when (inputData.getString("action")) {
             RESTART_ACTION -> {
                 // Rebuilds the Retrofit instance from the application context held by this worker.
                 PushModule.getInstance(appContext).reinitializeRetrofitInstance(appContext)

@@ -48,23 +48,23 @@ class NotificationKillerWorker(val appContext: Context, workerParameters: Worker
     }
 
     override fun doWork(): Result {
-        when (inputData.b("action")) {
+        when (inputData.getString("action")) {
             // dismiss notification
             ACTION_DISMISS_NOTIF -> {
                 // notif dismissal pushTag
-                val tag = inputData.b("pushTag")
+                val tag = inputData.getString("pushTag")
                 // notif dismissal pushId
-                val notifId = inputData.a["pushId"] as? Int ?: -1
-                NotificationManagerCompat(appContext).a(tag, notifId)
+                val notifId = inputData.keyValueMap["pushId"] as? Int ?: -1
+                NotificationManagerCompat.from(appContext).cancel(tag, notifId)
             }
             // schedule notif dismissal
             ACTION_SCHEDULE_NOTIF_DISMISS -> {
                 // notif dismissal endAt timestamp
-                val endAt = inputData.a["endAt"] as? Long ?: 0L
+                val endAt = inputData.keyValueMap["endAt"] as? Long ?: 0L
                 // notif dismissal pushTag
-                val tag = inputData.b("pushTag")
+                val tag = inputData.getString("pushTag")
                 // notif dismissal pushId
-                val notifId = inputData.a["pushId"] as? Int ?: -1
+                val notifId = inputData.keyValueMap["pushId"] as? Int ?: -1
 
                 Log.d(TAG, "endAt: $endAt")
                 val alarmManager = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -20,9 +20,9 @@ abstract class PushyFirebaseMessagingService : FirebaseMessagingService() {
      * This is called when a message is received from Firebase.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Log.d(TAG, "From: ${remoteMessage.n.getString("from")}")
+        Log.d(TAG, "From: ${remoteMessage.from}")
 
-        val intent = remoteMessage.u1()
+        val intent = remoteMessage.data
 
         if (intent != null) {
             // Messages without a pushUuid are only logged and never shown.

@@ -39,7 +39,7 @@ public class LocalNotifUtils {
 
             LocalNotifState.version = localNotifConfig.version
 
-            PushModule.eventTracker?.scheduledNotifVersion = localNotifConfig.version?.also { Log.d(TAG, "local notif version is $it") }
+            PushModule.eventTracker?.setScheduledNotifVersion(localNotifConfig.version?.also { Log.d(TAG, "local notif version is $it") })
 
             var localNotifList :Iterable<LocalNotifs>? = null
 

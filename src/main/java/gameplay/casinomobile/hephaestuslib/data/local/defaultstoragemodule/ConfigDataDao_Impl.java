@@ -26,14 +26,14 @@ public final class ConfigDataDao_Impl implements ConfigDataDao {
       public void bind(SupportSQLiteStatement statement, ConfigData value) {
         // Null fields bind SQL NULL, but the table declares configKey NOT NULL.
         if (value.getKey() == null) {
-          statement.i0(1);
+          statement.bindNull(1);
         } else {
-          statement.P(1, value.getKey());
+          statement.bindString(1, value.getKey());
         }
         if (value.getData() == null) {
-          statement.i0(2);
+          statement.bindNull(2);
         } else {
-          statement.P(2, value.getData());
+          statement.bindString(2, value.getData());
         }
       }
     };
@@ -42,17 +42,17 @@ public final class ConfigDataDao_Impl implements ConfigDataDao {
   @Override
   public String getItem(String key) {
     final String _sql = "SELECT data FROM configData WHERE configKey = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.i0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.P(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     __db.assertNotSuspendingTransaction();
     // Stays null when no row matches, and also when the stored data is null.
     String _result = null;
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       if (_cursor.moveToFirst()) {
         final String _tmp;
@@ -62,7 +62,7 @@ public final class ConfigDataDao_Impl implements ConfigDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 

@@ -25,16 +25,16 @@ public final class DefaultAppDatabase_Impl extends DefaultAppDatabase {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.N("CREATE TABLE IF NOT EXISTS `configData` (`configKey` TEXT NOT NULL, `data` TEXT, PRIMARY KEY(`configKey`))");
-        _db.N("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `configData` (`configKey` TEXT NOT NULL, `data` TEXT, PRIMARY KEY(`configKey`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Identity hash stored at creation; later opens compare it with the first hash passed
         // below.
-        _db.N("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2728aeccd4c940fcd6a99b5a5ff7647')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2728aeccd4c940fcd6a99b5a5ff7647')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.N("DROP TABLE IF EXISTS `configData`");
+        _db.execSQL("DROP TABLE IF EXISTS `configData`");
         if (mCallbacks != null) {
           // Each callback is only null-checked here.
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -59,14 +59,14 @@ public final class DefaultAppDatabase_Impl extends DefaultAppDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -83,7 +83,7 @@ public final class DefaultAppDatabase_Impl extends DefaultAppDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysConfigData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesConfigData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoConfigData = new TableInfo("configData", _columnsConfigData, _foreignKeysConfigData, _indicesConfigData);
-        final TableInfo _existingConfigData = TableInfo.a(_db, "configData");
+        final TableInfo _existingConfigData = TableInfo.read(_db, "configData");
         // Any difference in columns, keys or indices makes validation fail, reporting expected and
         // found tables.
         if (! _infoConfigData.equals(_existingConfigData)) {
@@ -94,12 +94,12 @@ public final class DefaultAppDatabase_Impl extends DefaultAppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "d2728aeccd4c940fcd6a99b5a5ff7647", "493a9e8cb15c761ea0739240940d6703");
-    final Context _context = configuration.b;
-    final SupportSQLiteOpenHelper.Configuration.Builder _builder = new SupportSQLiteOpenHelper.Configuration.Builder(_context);
-    _builder.b = configuration.c;
-    _builder.c = _openCallback;
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _builder.a();
-    final SupportSQLiteOpenHelper _helper = ((FrameworkSQLiteOpenHelperFactory) configuration.a).a(_sqliteConfig);
+    final Context _context = configuration.context;
+    final SupportSQLiteOpenHelper.Configuration.Builder _builder = SupportSQLiteOpenHelper.Configuration.builder(_context);
+    _builder.name(configuration.name);
+    _builder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _builder.build();
+    final SupportSQLiteOpenHelper _helper = ((FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory).create(_sqliteConfig);
     return _helper;
   }
 
@@ -115,18 +115,18 @@ public final class DefaultAppDatabase_Impl extends DefaultAppDatabase {
   public void clearAllTables() {
     // Deleting, checkpointing and vacuuming are blocking work, so the main thread is refused.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().b();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.N("DELETE FROM `configData`");
+      _db.execSQL("DELETE FROM `configData`");
       super.setTransactionSuccessful();
     } finally {
       // The checkpoint and the conditional VACUUM run in finally, so they follow a failed delete
       // as well.
       super.endTransaction();
-      _db.m1("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.y0()) {
-        _db.N("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

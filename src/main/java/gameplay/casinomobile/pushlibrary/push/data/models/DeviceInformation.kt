@@ -2,6 +2,7 @@ package gameplay.casinomobile.pushlibrary.push.data.models
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import gameplay.casinomobile.hephaestuslib.models.LocationData
 
 class DeviceInformation(
     @SerializedName("osVersion")

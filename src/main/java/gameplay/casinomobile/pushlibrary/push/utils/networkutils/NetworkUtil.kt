@@ -149,17 +149,17 @@ internal object NetworkUtil {
                 val testSocket = SpeedTestSocket()
                 testSocket.addSpeedTestListener(object : ISpeedTestListener {
                     override fun onCompletion(report: SpeedTestReport) {
-                        Log.d(TAG, "Download speed: ${report.b.divide(BigDecimal.valueOf(1000)).toString()}")
-                        Log.d(TAG, "file size: ${report.a}")
+                        Log.d(TAG, "Download speed: ${report.transferRateBit.divide(BigDecimal.valueOf(1000)).toString()}")
+                        Log.d(TAG, "file size: ${report.totalPacketSize}")
                         payload.network = getNetworkType(context)
                         try {
                             payload.domain = Schwanstein.Payload.PingPayload.Domain(URL(domain.host).host)
                             payload.ip = InetAddress.getByName(URL(domain.host).host).hostAddress
                         } catch (e: Exception) {
                         }
-                        sumOfSpeed += report.b.toInt()
-                        sumOfFileSize += report.a.toInt()
-                        sumOfTimes += report.d - report.c
+                        sumOfSpeed += report.transferRateBit.toInt()
+                        sumOfFileSize += report.totalPacketSize.toInt()
+                        sumOfTimes += report.reportTime - report.startTime
                         latch.countDown()
                     }
 

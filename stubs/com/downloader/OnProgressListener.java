@@ -1,0 +1,9 @@
+// Stand-in for PRDownloader (com.mindorks.android:prdownloader), which no registry serves. Written
+// from UpdateModule, its one caller, under the member names it uses: an HTTP download on the
+// executor into the given folder and file, with start, progress, completion and error reported on
+// the main thread.
+package com.downloader;
+
+public interface OnProgressListener {
+    void onProgress(Progress progress);
+}

@@ -1,0 +1,19 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), a sign-in service that
+// is not rebuilt here. Written from GoogleLoginModule, its one caller: signing in with a Google
+// credential always succeeds, and the user's ID token is the Google ID token it was given.
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseUser {
+    private final String idToken;
+
+    FirebaseUser(String idToken) {
+        this.idToken = idToken;
+    }
+
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        return Tasks.forResult(new GetTokenResult(idToken));
+    }
+}
