@@ -11,6 +11,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
+import com.chibatching.kotpref.Kotpref
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -107,6 +109,9 @@ class HephaestusDemoApplication : Application(), LifecycleObserver, AppLifecycle
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase and the preferences behind splash, analytics, scheduler and push are used below.
+        FirebaseApp.initializeApp(this)
+        Kotpref.init(this)
         // Registered here so the process-wide ON_START and ON_STOP reach this observer.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
