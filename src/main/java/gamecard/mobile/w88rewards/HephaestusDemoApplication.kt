@@ -40,7 +40,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
-class HephaestusDemoApplication : Application(), LifecycleObserver, AppLifecycleInterface {
+open class HephaestusDemoApplication : Application(), LifecycleObserver, AppLifecycleInterface {
 
     /**
      * Set through setClearCommandQueued and acted on only at the next ON_STOP, so user data is

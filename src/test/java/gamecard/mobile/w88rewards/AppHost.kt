@@ -1,12 +1,20 @@
 package gamecard.mobile.w88rewards
 
 import android.app.Application
+import android.content.Intent
+import android.webkit.WebView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import gamecard.mobile.w88rewards.activities.MainActivity
+import gameplay.casinomobile.w88rewards.R
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
@@ -16,10 +24,29 @@ import java.util.concurrent.TimeUnit
 object AppHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    fun createProviders() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+    /**
+     * With syncWork, WorkManager runs each request at once on the calling thread instead of through
+     * the startup provider's default executors.
+     */
+    fun createProviders(syncWork: Boolean = false) {
+        if (syncWork) {
+            val config = Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }
+                .setDefaultProcessName(app.packageName).build()
+            WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(config.taskExecutor), true))
+        }
+        else Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "${app.packageName}.lifecycle-process")
         Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+    }
+
+    /**
+     * Starts MainActivity, as the launcher does, and waits for the dashboard to load.
+     */
+    fun startMain(intent: Intent? = null): ActivityController<MainActivity> {
+        createProviders(syncWork = true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        waitFor { shadowOf(controller.get().findViewById<WebView>(R.id.lcwv)).lastLoadedUrl != null }
+        return controller
     }
 
     /**

@@ -1,0 +1,25 @@
+package gamecard.mobile.w88rewards
+
+import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
+import gameplay.casinomobile.hephaestuslib.Hephaestus
+import gameplay.casinomobile.pushlibrary.push.PushModule
+import org.koin.core.context.stopKoin
+
+/**
+ * Robolectric runs every test in one JVM, where a device starts a new process: this clears the
+ * process-wide singletons that an earlier test's application left, then starts the app as it is.
+ */
+class TestHephaestusDemoApplication : HephaestusDemoApplication() {
+    override fun onCreate() {
+        Hephaestus.modules.clear()
+        Hephaestus.javascriptInterfaces.clear()
+        Hephaestus.configList.clear()
+        Hephaestus::class.java.getDeclaredField("appInstance").apply { isAccessible = true }.set(Hephaestus, this)
+        PushModule::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        stopKoin()
+        FirebaseApp.clearInstancesForTest()
+        WorkManagerImpl.setDelegate(null)
+        super.onCreate()
+    }
+}
