@@ -61,4 +61,13 @@ object AppHost {
         }
         return false
     }
+
+    /**
+     * Calls a bridge method as the page does: window.<bridge>.<method>(args).
+     */
+    fun WebView.js(bridge: String, method: String, vararg args: Any?): Any? {
+        val target = shadowOf(this).getJavascriptInterface(bridge)
+        return target.javaClass.methods.first { it.name == method && it.parameterCount == args.size }
+            .apply { isAccessible = true }.invoke(target, *args)
+    }
 }

@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import androidx.work.WorkManager
+import gamecard.mobile.w88rewards.AppHost.js
 import gamecard.mobile.w88rewards.activities.MainActivity
 import gameplay.casinomobile.pushlibrary.push.services.RegistrationWorker
 import gameplay.casinomobile.hephaestuslib.Hephaestus
@@ -106,8 +107,7 @@ class AppShellTest {
         val activity = controller.get()
         val webView = activity.webView()
         assertEquals("w88rewards://promo?link=vip", activity.pendingUrl)
-        val splash = shadowOf(webView).getJavascriptInterface("Splash")
-        splash.javaClass.getMethod("dashboardReady").invoke(splash)
+        webView.js("Splash", "dashboardReady")
         AppHost.waitFor { shadowOf(webView).lastEvaluatedJavascript?.contains("pushForward") == true }
         assertEquals("window.pushForward('w88rewards://promo?link=vip')", shadowOf(webView).lastEvaluatedJavascript)
 

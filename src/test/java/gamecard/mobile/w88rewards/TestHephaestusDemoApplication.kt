@@ -1,5 +1,6 @@
 package gamecard.mobile.w88rewards
 
+import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import gameplay.casinomobile.hephaestuslib.Hephaestus
@@ -11,6 +12,10 @@ import org.koin.core.context.stopKoin
  * process-wide singletons that an earlier test's application left, then starts the app as it is.
  */
 class TestHephaestusDemoApplication : HephaestusDemoApplication() {
+    companion object {
+        const val DEVICE_ID = "5a1f0c2d3e4b6a79"
+    }
+
     override fun onCreate() {
         Hephaestus.modules.clear()
         Hephaestus.javascriptInterfaces.clear()
@@ -20,6 +25,8 @@ class TestHephaestusDemoApplication : HephaestusDemoApplication() {
         stopKoin()
         FirebaseApp.clearInstancesForTest()
         WorkManagerImpl.setDelegate(null)
+        // a device has an Android id; Robolectric's has none
+        Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         super.onCreate()
     }
 }
