@@ -13,6 +13,9 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import com.squareup.picasso.PicassoProvider
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -65,9 +68,21 @@ object AppHost {
     /**
      * Calls a bridge method as the page does: window.<bridge>.<method>(args).
      */
-    fun WebView.js(bridge: String, method: String, vararg args: Any?): Any? {
-        val target = shadowOf(this).getJavascriptInterface(bridge)
-        return target.javaClass.methods.first { it.name == method && it.parameterCount == args.size }
+    fun WebView.js(bridge: String, method: String, vararg args: Any?): Any? =
+        call(shadowOf(this).getJavascriptInterface(bridge), method, *args)
+
+    /**
+     * Calls a method of a bridge object, as the web view does.
+     */
+    fun call(target: Any, method: String, vararg args: Any?): Any? =
+        target.javaClass.methods.first { it.name == method && it.parameterCount == args.size }
             .apply { isAccessible = true }.invoke(target, *args)
+
+    /**
+     * A stand-in server on this machine that answers 200 to whatever has no queued response.
+     */
+    fun server(): MockWebServer = MockWebServer().apply {
+        (dispatcher as QueueDispatcher).setFailFast(MockResponse())
+        start()
     }
 }
