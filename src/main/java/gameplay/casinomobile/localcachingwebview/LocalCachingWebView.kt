@@ -272,8 +272,8 @@ class LocalCachingWebView @JvmOverloads constructor(
                 waitForPositiveButton = showPositive
             ) { _, indexes, _ ->
                 Log.d(TAG, "you chose indexes: $indexes")
-                val jsonString = indexes.joinTo(StringBuilder(), ",").toString()
-                val script = "window.$callbackMethod('{$jsonString}')"
+                val jsonString = indexes.joinTo(StringBuilder(), ",", "[", "]").toString()
+                val script = "window.$callbackMethod($jsonString)"
                 Log.d(TAG, "script: $script")
                 this.runJavascriptCompat(script)
             }
