@@ -1,6 +1,9 @@
 package gamecard.mobile.w88rewards
 
+import android.os.Environment
 import android.provider.Settings
+import org.robolectric.shadows.ShadowEnvironment
+import androidx.core.content.FileProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import gameplay.casinomobile.hephaestuslib.Hephaestus
@@ -25,6 +28,10 @@ class TestHephaestusDemoApplication : HephaestusDemoApplication() {
         stopKoin()
         FirebaseApp.clearInstancesForTest()
         WorkManagerImpl.setDelegate(null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // on a device the public folders lie in external storage; Robolectric puts them elsewhere
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
         // a device has an Android id; Robolectric's has none
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         super.onCreate()
