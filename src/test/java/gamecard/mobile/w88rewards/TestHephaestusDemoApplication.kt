@@ -1,6 +1,8 @@
 package gamecard.mobile.w88rewards
 
+import android.Manifest
 import android.os.Environment
+import org.robolectric.Shadows
 import android.provider.Settings
 import org.robolectric.shadows.ShadowEnvironment
 import androidx.core.content.FileProvider
@@ -32,6 +34,9 @@ class TestHephaestusDemoApplication : HephaestusDemoApplication() {
         // on a device the public folders lie in external storage; Robolectric puts them elsewhere
         ShadowEnvironment.setExternalStorageDirectory(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        // a device grants the normal permissions of the manifest at install; Robolectric grants none
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE)
         // a device has an Android id; Robolectric's has none
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, DEVICE_ID)
         super.onCreate()
