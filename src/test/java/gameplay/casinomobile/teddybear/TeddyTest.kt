@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,12 @@ class TeddyTest {
     private val uploaded = """{"id": 9, "name": "apps.json", "hash": "h", "ext": ".json", "mime": "application/json", "size": "1",
         "url": "/uploads/apps.json", "provider": "local", "created_at": "c", "updated_at": "u"}"""
     private lateinit var module: TeddyModule
+    private val utilService = Hephaestus.utilService
+
+    @After
+    fun restoreTheIpLookup() {
+        Hephaestus.utilService = utilService
+    }
 
     @Before
     fun setUp() {
@@ -55,8 +62,8 @@ class TeddyTest {
     @Test
     fun installedAppsAreReportedOncePerInstall() {
         support.enqueue(MockResponse().setBody(uploaded))
+        // the start gives Teddy its activity
         val activity = AppHost.startMain().get()
-        Hephaestus.getTeddyModule(activity)
         val upload = next()
         assertEquals("/upload", upload.path)
         assertEquals("Bearer secret", upload.getHeader("Authorization"))
