@@ -5,7 +5,9 @@ import android.content.Context
 import android.webkit.WebView
 import com.google.gson.Gson
 import gamecard.mobile.w88rewards.AppHost
+import gamecard.mobile.w88rewards.AppHost.call
 import gamecard.mobile.w88rewards.AppHost.js
+import com.google.firebase.messaging.FirebaseMessaging
 import gamecard.mobile.w88rewards.PushyServer
 import gameplay.casinomobile.hephaestuslib.Hephaestus
 import gameplay.casinomobile.hephaestuslib.defaultModules.DefaultPushModule
@@ -47,8 +49,13 @@ class PushModuleTest {
     fun pageLogin_postsTheUser_keepsTheAnswer_andSubscribesTheUsersChannels() {
         val pushy = PushyServer.start(AppHost.app)
         backend.enqueue(MockResponse().setBody("""{"user": {"_id": "u1", "memberId": "42", "username": "ann", "rGroup": "vip"}, "sessionToken": "s1"}"""))
-        val webView = startWithPush()
-        webView.js("Push", "pushLogin", """{"CurrencyCode": "USD", "RiskId": "VIP", "ProductToken": "pt", "MemberId": 42}""", "en")
+        // a fresh module, built as the app builds it, whose page logs in before anything asked for its interface
+        val activity = AppHost.startMain().get()
+        val module = DefaultPushModule("livechat", "0.0.22", 0, null, FirebaseMessaging.getInstance())
+        module.init(AppHost.app)
+        module.init(activity)
+        module.loadConfig(JSONObject("""{"enabled": true, "pushUrl": "${backend.url("/push/")}", "pushToken": "push-token", "dashboardVersion": "2.0"}"""))
+        call(module.getJavascriptInterface().first, "pushLogin", """{"CurrencyCode": "USD", "RiskId": "VIP", "ProductToken": "pt", "MemberId": 42}""", "en")
         val login = backend.takeRequest(5, TimeUnit.SECONDS)!!
         assertEquals("/push/login", login.path)
         assertEquals("push-token", login.getHeader("Authorization"))

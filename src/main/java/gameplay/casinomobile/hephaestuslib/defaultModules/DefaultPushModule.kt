@@ -84,8 +84,8 @@ class DefaultPushModule(val operatorId: String, val versionName: String, val aff
             fun pushLogin(@ParamName("userData")userData: String, @ParamName("languageCode")languageCode: String){
                 val userDataJSON = Hephaestus.gson.fromJson(userData, UserInfo::class.java)
 
-                pushInterface.login(activity, pushUrl, pushToken, operatorId, userDataJSON.productToken ?: "", userDataJSON.memberId, versionName, dashboardVersion,languageCode,userDataJSON.currencyCode ?: "", userDataJSON.riskId ?: "", affiliateId)
-                pushInterface.subscribe(activity, operatorId, "", "", userDataJSON.riskId ?: "", userDataJSON.currencyCode ?: "", languageCode, "")
+                getPushModuleInterface()?.login(activity, pushUrl, pushToken, operatorId, userDataJSON.productToken ?: "", userDataJSON.memberId, versionName, dashboardVersion,languageCode,userDataJSON.currencyCode ?: "", userDataJSON.riskId ?: "", affiliateId)
+                getPushModuleInterface()?.subscribe(activity, operatorId, "", "", userDataJSON.riskId ?: "", userDataJSON.currencyCode ?: "", languageCode, "")
             }
         }
         return Pair(PushInterface, "Push")
