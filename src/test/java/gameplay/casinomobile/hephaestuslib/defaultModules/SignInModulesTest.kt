@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.Status
 import gamecard.mobile.w88rewards.AppHost
 import gamecard.mobile.w88rewards.AppHost.call
 import gameplay.casinomobile.hephaestuslib.Hephaestus
+import gameplay.casinomobile.hephaestuslib.models.LocationData
 import gameplay.casinomobile.w88rewards.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -127,6 +128,12 @@ class SignInModulesTest {
         assertNull(call(page, "getCurrent", "onLocation"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("window[\"onLocation\"]('error - wait for location')", page())
+        // Play services' fused provider never answers in the host; a fix as it would deliver one
+        module.lastLocationData = LocationData(1.29, 103.85, 15.0, 5f, 0f, 0f, false, "fused", 0f, 0f, 1_700_000_000_000, 0f)
+        assertEquals(1.29, JSONObject(call(page, "getCurrent") as String).getDouble("latitude"), 0.0)
+        call(page, "getCurrent", "onLocation")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page()!!.startsWith("window[\"onLocation\"]({"))
 
         assertEquals("3.1.0", call(VersionModule("3.1.0").getJavascriptInterface().first, "getAppVersion"))
     }
