@@ -8,6 +8,10 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.Status
 import com.google.android.gms.safetynet.SafetyNet
 import com.google.api.client.json.webtoken.JsonWebToken
 import com.google.gson.GsonBuilder
@@ -60,11 +64,17 @@ object RootCheckLib {
     }
 
     /**
-     * Attests the device, then runs the module checks on either outcome.
+     * Attests the device, then runs the module checks on either outcome. Without Play services the
+     * attestation fails at once.
      */
     fun checkRoot(activity: Activity, modules: List<RootCheckModule?>, callback: (() -> Unit)?) {
         val nonce = ByteArray(32).also { SecureRandom().nextBytes(it) }
         val listener = SafetyNetResultListener(activity, modules.filterNotNull(), callback ?: {})
+        val playServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity)
+        if (playServices != ConnectionResult.SUCCESS) {
+            listener.onFailure(ApiException(Status(playServices)))
+            return
+        }
         SafetyNet.getClient(activity)
             .attest(nonce, activity.getString(R.string.safetynet_api_key))
             .addOnSuccessListener(listener)

@@ -16,11 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
-import rootdetection.model.RootCheckConfig
-import rootdetection.safetynet.SafetyNetResultListener
 import rootdetection.sharedpref.RootCheckState
-import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.common.api.Status
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -33,8 +29,8 @@ class RootCheckTest {
     fun restoreLocale() = Locale.setDefault(locale)
 
     /**
-     * Starts the app with this RootCheckConfig and runs the check as the app does. Robolectric has no
-     * Play services, whose missing attestation fails; that failure reaches the listener here.
+     * Starts the app with this RootCheckConfig and runs the check as the app does; the host has no
+     * Play services, so the attestation fails.
      */
     private fun check(useRootCheck: Boolean, upload: Boolean) {
         RootCheckState.clear()
@@ -47,10 +43,6 @@ class RootCheckTest {
               {"module": "root", "enabled": false, "transModules": []}]}""")
         module.loadConfig(config)
         module.callSafetyNet()
-        if (useRootCheck) {
-            val modules = Hephaestus.gson.fromJson(config.toString(), RootCheckConfig::class.java).rootCheckModules!!
-            SafetyNetResultListener(activity, modules) {}.onFailure(ApiException(Status.RESULT_INTERNAL_ERROR))
-        }
     }
 
     private fun reported(): RecordedRequest? {
