@@ -95,7 +95,7 @@ object Teddy {
             .addFormDataPart("files", "$upType.json", content.toRequestBody("application/json".toMediaType()))
             .build()
         post("upload", upload) { answer ->
-            val file = gson.fromJson(answer, UploadResponse::class.java)
+            val file = gson.fromJson(answer, UploadResponse::class.java) ?: return@post
             post("pbuploads", gson.toJson(entry(upType, file)).toRequestBody("application/json".toMediaType())) { onReported() }
         }
     }

@@ -7,6 +7,7 @@ import gameplay.casinomobile.hephaestuslib.data.remote.UtilService
 import gameplay.casinomobile.hephaestuslib.defaultModules.TeddyModule
 import gameplay.casinomobile.teddybear.data.local.TeddyStatus
 import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -24,8 +25,14 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TeddyTest {
-    private val support = AppHost.server()
-    private val uploaded = """{"id": 9, "name": "apps.json", "hash": "h", "ext": ".json", "mime": "application/json", "size": "1",
+    private val support = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/upload") MockResponse().setBody(uploaded) else MockResponse()
+        }
+        start()
+    }
+    private val uploaded get() = """{"id": 9, "name": "apps.json", "hash": "h", "ext": ".json", "mime": "application/json", "size": "1",
         "url": "/uploads/apps.json", "provider": "local", "created_at": "c", "updated_at": "u"}"""
     private lateinit var module: TeddyModule
     private val utilService = Hephaestus.utilService
@@ -61,7 +68,6 @@ class TeddyTest {
 
     @Test
     fun installedAppsAreReportedOncePerInstall() {
-        support.enqueue(MockResponse().setBody(uploaded))
         // the start gives Teddy its activity
         val activity = AppHost.startMain().get()
         val upload = next()
@@ -86,7 +92,6 @@ class TeddyTest {
         val ip = AppHost.server()
         ipLookupOn(ip)
         ip.enqueue(MockResponse().setBody("203.0.113.7"))
-        support.enqueue(MockResponse().setBody(uploaded))
         val page = module.getJavascriptInterface().first
         val user = """{"CurrencyCode": "THB", "RiskId": "vip", "ProductToken": "pt", "MemberId": 42}"""
         call(page, "teddyLogin", "th", user)
@@ -99,7 +104,6 @@ class TeddyTest {
         assertEquals("203.0.113.7", login.getString("ip"))
 
         ip.enqueue(MockResponse().setResponseCode(503))
-        support.enqueue(MockResponse().setBody(uploaded))
         call(page, "teddyLogin", "th", user)
         next()
         assertEquals("", JSONObject(next().body.readUtf8()).getString("ip"))
