@@ -75,7 +75,7 @@ class HephaestusTest {
         // broken defaults too: applied once, no endless retry
         assertTrue(fetch(url, "{broken", null, ConfigMode.DEFAULT_ONLY))
         // FIREBASE_ONLY without a config never finishes
-        assertFalse(fetch(url, manifest("https://x.example/"), null, ConfigMode.FIREBASE_ONLY).also { })
+        assertFalse(fetch(url, manifest("https://x.example/"), null, ConfigMode.FIREBASE_ONLY))
 
         server.enqueue(MockResponse().setResponseCode(404))
         server.enqueue(MockResponse().setBody(manifest("https://backup.example/")))

@@ -67,7 +67,7 @@ class LocalNotificationTest {
         server.enqueue(MockResponse().setBody("""{"injectConfig": {"localNotifs_en-us": [
             {"notifUuid": "later", "type": "delayed", "notification": {}, "scheduleParams": {"delay": 1000}}]}}"""))
         Hephaestus.getSchedulerModule(AppHost.startMain().get())!!.getSchedulerInstance()!!.createSchedule(AppHost.startMain().get())
-        AppHost.waitFor(2) { false }
+        AppHost.waitFor(2) { false } // time for the schedule to arrive and set alarms, were any new
         assertEquals(3, alarms.size)
 
         alarms.minByOrNull { it.triggerAtTime }!!.operation!!.send()
