@@ -69,8 +69,10 @@ class SignInModulesTest {
         module.callbackManager.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_CANCELED, null)
         assertEquals("window.onFacebook('cancelled','')", page())
 
-        call(page, "postLink", "https://rewards.example/share", "onShare")
-        assertTrue(shadowOf(activity).nextStartedActivityForResult != null)
+        for (share in listOf("postLink", "shareLink")) {
+            call(page, share, "https://rewards.example/share", "onShare")
+            assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+        }
     }
 
     @Test
