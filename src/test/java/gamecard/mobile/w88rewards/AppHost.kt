@@ -50,7 +50,8 @@ object AppHost {
     fun startMain(intent: Intent? = null): ActivityController<MainActivity> {
         createProviders(syncWork = true)
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        waitFor { shadowOf(controller.get().findViewById<WebView>(R.id.lcwv)).lastLoadedUrl != null }
+        // the manifest server cannot be reached offline; the defaults follow the failed lookup
+        waitFor(30) { shadowOf(controller.get().findViewById<WebView>(R.id.lcwv)).lastLoadedUrl != null }
         return controller
     }
 
