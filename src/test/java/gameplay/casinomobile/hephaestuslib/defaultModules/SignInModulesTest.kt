@@ -17,6 +17,7 @@ import gamecard.mobile.w88rewards.AppHost
 import gamecard.mobile.w88rewards.AppHost.call
 import gameplay.casinomobile.hephaestuslib.Hephaestus
 import gameplay.casinomobile.hephaestuslib.models.LocationData
+import gameplay.casinomobile.hephaestuslib.modules.WebviewInterfaceModule
 import gameplay.casinomobile.w88rewards.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -37,6 +38,13 @@ class SignInModulesTest {
 
     private fun page() = shadowOf(webView).lastEvaluatedJavascript
 
+    /** Registers the module as a caller of the library does, and gives back its bridge object. */
+    private fun register(module: WebviewInterfaceModule, activity: Activity): Any {
+        Hephaestus.addModule(module)
+        module.init(activity)
+        return module.getJavascriptInterface()!!.first
+    }
+
     private fun account(): GoogleSignInAccount = GoogleSignInAccount.zaa("""{"id": "g1", "tokenId": "google-id-token",
         "displayName": "Ann Lee", "expirationTime": ${System.currentTimeMillis() / 1000 + 3600}, "obfuscatedIdentifier": "o1",
         "grantedScopes": ["profile"]}""")!!
@@ -45,9 +53,7 @@ class SignInModulesTest {
     fun facebookLoginGivesThePageTheToken_cancelSaysCancelled_sharingOpensTheDialogs() {
         val activity = start()
         val module = FacebookModule(LoginManager.getInstance())
-        Hephaestus.addModule(module)
-        module.init(activity)
-        val page = module.getJavascriptInterface().first
+        val page = register(module, activity)
         call(page, "login", "onFacebook")
         assertTrue(shadowOf(activity).nextStartedActivityForResult != null)
 
@@ -79,9 +85,7 @@ class SignInModulesTest {
     fun googleLoginSignsInToFirebaseAndGivesThePageTheToken_aFailedSignInCallsNothing() {
         val activity = start()
         val module = GoogleLoginModule()
-        Hephaestus.addModule(module)
-        module.init(activity)
-        val page = module.getJavascriptInterface().first
+        val page = register(module, activity)
         call(page, "login", "app.onGoogle")
         assertEquals(GoogleLoginModule.RC_GOOGLE_SIGN_IN, shadowOf(activity).nextStartedActivityForResult.requestCode)
 
@@ -101,9 +105,7 @@ class SignInModulesTest {
     fun playGamesAnswersFromTheSignedInPlayer_aFailedSignInReportsTheError() {
         val activity = start()
         val module = PlayGamesModule(account(), GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN))
-        Hephaestus.addModule(module)
-        module.init(activity)
-        val page = module.getJavascriptInterface().first
+        val page = register(module, activity)
         assertTrue(call(page, "isLoggedIn") as Boolean)
         call(page, "getProfile", "onProfile")
         AppHost.waitFor { page()?.startsWith("window.onProfile(") == true }
