@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Bitmap
 import gamecard.mobile.w88rewards.AppHost
+import gamecard.mobile.w88rewards.activities.MainActivity
 import gameplay.casinomobile.hephaestuslib.Hephaestus
 import gameplay.casinomobile.hephaestuslib.defaultModules.StacyAnalyticsModule
 import gameplay.casinomobile.hephaestuslib.modules.SchedulerModule
@@ -86,7 +87,7 @@ class LocalNotificationTest {
     }
 
     @Test
-    fun displayTypes_imageOnlyAndTextOnlyUseTheImageLayout_imageWithTextABigPicture_noImageBigText() {
+    fun displayTypes_imageOnlyAndTextOnlyUseTheImageLayout_imageWithTextABigPicture_noImageBigText_noLinkOpensTheApp() {
         val images = AppHost.server()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         repeat(3) { images.enqueue(MockResponse().setBody(Buffer().write(png.toByteArray()))) }
@@ -101,6 +102,10 @@ class LocalNotificationTest {
         val withText = show("c", PushNotif.DISPLAY_TYPE_IMAGE_WITH_TEXT, image)
         assertNull(withText.bigContentView)
         assertNotNull(withText.extras.get(Notification.EXTRA_PICTURE))
-        assertEquals("m", show("d", null, null).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        val plain = show("d", null, null)
+        assertEquals("m", plain.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        val tap = shadowOf(plain.contentIntent).savedIntent
+        assertEquals("prizehub://main", tap.dataString)
+        assertEquals(MainActivity::class.java.name, AppHost.app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name)
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import com.google.firebase.iid.FirebaseInstanceIdReceiver
 import com.google.firebase.messaging.RemoteMessage
 import gamecard.mobile.w88rewards.AppHost
 import gamecard.mobile.w88rewards.activities.MainActivity
@@ -46,6 +47,9 @@ class PushNotificationTest {
     @Test
     fun fcmNotificationIsShownOnItsChannelAndOpensTheApp_pushDataIsKeptOnce() {
         AppHost.startMain()
+        val delivery = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(AppHost.app.packageName)
+        assertEquals(FirebaseInstanceIdReceiver::class.java.name,
+            AppHost.app.packageManager.queryBroadcastReceivers(delivery, 0).single().activityInfo.name)
         val service = Robolectric.buildService(PWAFcmMessagingService::class.java).create().get()
         service.onMessageReceived(fcm(mapOf(), title = "Weekly bonus"))
         val shown = notifications.allNotifications.single()
