@@ -165,6 +165,12 @@ class HephaestusTest {
         slots.requireView().findViewById<View>(R.id.btn_back).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(slots.isHidden)
+        webView.js("GameContainer", "openInContainer", "https://slots.example/2", "slots", false, false, false, null, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(slots.isHidden)
+        assertEquals("https://slots.example/2", shadowOf(slots.requireView().findViewById<WebView>(R.id.wv_container)).lastLoadedUrl)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
 
         // no container: the page is asked; it consumes the press
         var notConsumed = 0

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 
 import gameplay.casinomobile.hephaestuslib.Hephaestus
 import gameplay.casinomobile.hephaestuslib.Module
+import gameplay.casinomobile.hephaestuslib.R
 import gameplay.casinomobile.hephaestuslib.coremodules.webviewmodule.ContainerFragment
 import gameplay.casinomobile.hephaestuslib.coremodules.webviewmodule.WebViewModule
 import gameplay.casinomobile.hephaestuslib.modules.WebviewInterfaceModule
@@ -337,6 +338,7 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             measureOverlayView: Boolean?) {
         activity.runOnUiThread {
             if (containerResourceId != -1) {
+                containerMap[containerId]?.view?.findViewById<WebView>(R.id.wv_container)?.loadUrl(link)
                 preloadContainer(containerId, link)
                 fragmentManagerInstance.executePendingTransactions()
                 loadContainer(containerId)
