@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Build
-import android.provider.Settings
 import android.util.Log
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.common.ConnectionResult
@@ -126,7 +125,7 @@ object RootCheckLib {
         val request = DeviceInfoRequest(
             payload = payload,
             deviceToken = DeviceUtil.getDeviceToken(context),
-            deviceID = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID),
+            deviceID = DeviceUtil.getDeviceId(context),
             isEmulator = RootCheckState.isEmulator,
             isRooted = RootCheckState.isRooted
         )

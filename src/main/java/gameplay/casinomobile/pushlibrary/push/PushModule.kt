@@ -101,8 +101,15 @@ class PushModule private constructor(context: Context) {
 
         fun initInstance(context: Context, url: String?, versionName: String) {
             url?.let { SchwansteinConfig.pushUrl = it }
-            getInstance(context).reinitializeRetrofitInstance(context)
+            withCurrentUrl(context)
         }
+
+        /**
+         * The instance, its client built from the URL SchwansteinConfig holds now; a first
+         * instance is built with it already.
+         */
+        private fun withCurrentUrl(context: Context): PushModule =
+            instance?.apply { reinitializeRetrofitInstance(context) } ?: getInstance(context)
 
         fun initAppLifecycleInterface(ali: AppLifecycleInterface?) {
             appLifecycleInterface = ali
@@ -142,7 +149,7 @@ class PushModule private constructor(context: Context) {
                           languageCode: String, currencyCode: String, rGroup: String, affiliateId: Int,
                           location: Location?) {
             SchwansteinConfig.pushUrl = url
-            val module = getInstance(context).apply { reinitializeRetrofitInstance(context) }
+            val module = withCurrentUrl(context)
             val register = ShortRegister(
                 device = DeviceUtil.getDeviceInfo(context),
                 user = UserDetails(operatorId = operator, memberId = memberId.toString(), rGroup = rGroup,
