@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import gamecard.mobile.w88rewards.activities.MainActivity
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 class ImageDownloadMenuListener(
     val hitTestResult: WebView.HitTestResult,
@@ -46,12 +47,17 @@ class ImageDownloadMenuListener(
                     "qr-${System.currentTimeMillis()}.png"
                 )
                 "path: ${file.absolutePath}"
-                val fos = FileOutputStream(file)
-                fos.write(byteArray)
-                fos.flush()
-                fos.close()
-                Toast.makeText(this.activity, "Image downloaded successfully", Toast.LENGTH_SHORT)
-                    .show()
+                try {
+                    FileOutputStream(file).use { fos ->
+                        fos.write(byteArray)
+                        fos.flush()
+                    }
+                    Toast.makeText(this.activity, "Image downloaded successfully", Toast.LENGTH_SHORT)
+                        .show()
+                } catch (e: IOException) {
+                    // Downloads cannot be written, e.g. without the storage permission
+                    Toast.makeText(this.activity, "Something went wrong", Toast.LENGTH_SHORT).show()
+                }
             } else {
                 Toast.makeText(this.activity, "Something went wrong", Toast.LENGTH_SHORT).show()
             }

@@ -33,6 +33,8 @@ class DownloaderJobIntentService : JobIntentService() {
             fileStream.copyTo(file.absoluteFile)
             file.absolutePath
         } catch (e: Exception) {
+            // a partial file would be served as cached and never downloaded again
+            file.delete()
         }
     }
 

@@ -21,7 +21,8 @@ class DownloaderWorker(val appContext: Context, workerParameters: WorkerParamete
             file.createNewFile()
             fileStream.copyTo(file.absoluteFile)
         } catch (e: Exception) {
-
+            // a partial file would be served as cached and never downloaded again
+            file.delete()
         }
     }
     override fun doWork(): Result {

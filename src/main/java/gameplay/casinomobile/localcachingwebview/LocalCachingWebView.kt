@@ -67,7 +67,7 @@ class LocalCachingWebView @JvmOverloads constructor(
         settings.setMediaPlaybackRequiresUserGesture(false)
         settings.javaScriptCanOpenWindowsAutomatically = false
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.builtInZoomControls = false
         settings.loadWithOverviewMode = true
@@ -81,8 +81,9 @@ class LocalCachingWebView @JvmOverloads constructor(
         settings.domStorageEnabled = true
         settings.allowContentAccess = true
         settings.allowFileAccess = true
-        settings.allowFileAccessFromFileURLs = true
-        settings.allowUniversalAccessFromFileURLs = true
+        // scripts in file URLs can read no other files and no other origin
+        settings.allowFileAccessFromFileURLs = false
+        settings.allowUniversalAccessFromFileURLs = false
         settings.setAppCacheEnabled(true)
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.setGeolocationEnabled(true)

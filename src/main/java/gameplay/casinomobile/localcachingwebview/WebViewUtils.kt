@@ -15,6 +15,7 @@ import java.io.FileInputStream
 import java.math.BigInteger
 import java.security.MessageDigest
 import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 import org.jetbrains.anko.browse
 import org.jetbrains.anko.runOnUiThread
 
@@ -24,11 +25,12 @@ fun Context.cacheFile(filename: String): File {
     var file: File? = null
 
     if (Environment.getExternalStorageState() == (Environment.MEDIA_MOUNTED)) {
-        file = File(Environment.getExternalStoragePublicDirectory(this.packageName), filename)
+        // the app's own folder: other apps cannot replace what the web view is served
+        file = File(this.getExternalFilesDir(null), filename)
         "cacheFile ${file}"
         return file
     } else {
-        file = File(this.filesDir, filename)
+        file = File(File(this.filesDir, this.packageName), filename)
         "cacheFile ${file}"
         return file
     }
@@ -43,10 +45,10 @@ fun Context.clearLocalCache() {
         var file: File? = null
 
         if (Environment.getExternalStorageState() == (Environment.MEDIA_MOUNTED)) {
-            file = Environment.getExternalStoragePublicDirectory(this.packageName)
+            file = this.getExternalFilesDir(null)
             "clearLocalCache ${file}"
         } else {
-            file = this.filesDir
+            file = File(this.filesDir, this.packageName)
         }
 
 
@@ -76,7 +78,7 @@ fun createLocalResourceTask(request: WebResourceRequest,view: WebView,response:R
                 val fileUrlHash = request.url.toString().md5Hash()
                 val file = view.context.cacheFile(fileUrlHash)
 
-                val fileType = request.url.toString().split("/").last().let {
+                val fileType = request.url.path.orEmpty().split("/").last().let {
                     it.substring(it.lastIndexOf(".") + 1, it.length)
                 }
                 val mimeType = fileType.getMimeType()
@@ -180,7 +182,7 @@ fun String.md5Hash(): String {
 
 fun WebView.pushForward(uriString:String){
     "pushfoward called with uristring: ${uriString}"
-    runJavascriptCompat("window.pushForward('${uriString}')")
+    runJavascriptCompat("window.pushForward(${JSONObject.quote(uriString)})")
 }
 
 fun String.queueForDownload(context: Context, fileUrlHash: String) {

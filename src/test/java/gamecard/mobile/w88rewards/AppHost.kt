@@ -20,6 +20,7 @@ import okhttp3.mockwebserver.QueueDispatcher
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /**
@@ -66,6 +67,15 @@ object AppHost {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /**
+     * Lets time pass on the loopers' clock too, so that delayed work runs, such as Picasso handing
+     * over its loaded images in batches.
+     */
+    fun passTime(seconds: Long) = repeat((seconds * 10).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
     }
 
     /**

@@ -109,11 +109,16 @@ class AppShellTest {
         assertEquals("w88rewards://promo?link=vip", activity.pendingUrl)
         webView.js("Splash", "dashboardReady")
         AppHost.waitFor { shadowOf(webView).lastEvaluatedJavascript?.contains("pushForward") == true }
-        assertEquals("window.pushForward('w88rewards://promo?link=vip')", shadowOf(webView).lastEvaluatedJavascript)
+        assertEquals("window.pushForward(\"w88rewards:\\/\\/promo?link=vip\")", shadowOf(webView).lastEvaluatedJavascript)
 
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("w88rewards://main")).putExtra("uuid", "p2"))
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("w88rewards://main?link=it's")).putExtra("uuid", "p2"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("window.pushForward('w88rewards://main')", shadowOf(webView).lastEvaluatedJavascript)
+        assertEquals("window.pushForward(\"w88rewards:\\/\\/main?link=it's\")", shadowOf(webView).lastEvaluatedJavascript)
+
+        // a link of another scheme, from another app, is not pushed
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/")).putExtra("uuid", "p3"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shadowOf(webView).lastEvaluatedJavascript.contains("elsewhere"))
     }
 
     @Test
@@ -134,6 +139,12 @@ class AppShellTest {
         assertEquals(8, saved.readBytes().size)
 
         save("blob:nothing")
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
+
+        // Downloads cannot be written: here a folder that takes no new files, even from root
+        saved.parentFile!!.deleteRecursively()
+        java.nio.file.Files.createSymbolicLink(saved.parentFile!!.toPath(), File("/proc").toPath())
+        save("data:image/png;base64,iVBORw0KGgo=")
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
     }
 

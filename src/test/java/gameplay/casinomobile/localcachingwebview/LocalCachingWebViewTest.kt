@@ -2,9 +2,12 @@ package gameplay.casinomobile.localcachingwebview
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.webkit.WebSettings
 import android.webkit.WebResourceRequest
 import androidx.fragment.app.Fragment
+import androidx.work.WorkManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -14,6 +17,7 @@ import gamecard.mobile.w88rewards.AppHost
 import gamecard.mobile.w88rewards.AppHost.js
 import gameplay.casinomobile.w88rewards.R
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +68,13 @@ class LocalCachingWebViewTest {
         val activity = AppHost.startMain().get()
         val webView = activity.findViewById<LocalCachingWebView>(R.id.lcwv)
         val client = shadowOf(webView).webViewClient
+        // page scripts reach no local files, no other origin and no plain http content
+        assertFalse(webView.settings.allowFileAccessFromFileURLs || webView.settings.allowUniversalAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         val cached = server.url("/lib/jquery.min.js").toString()
+        // with external storage, the cache lies in the app's own folder there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        assertTrue(activity.cacheFile(cached.md5Hash()).startsWith(activity.getExternalFilesDir(null)!!))
         activity.cacheFile(cached.md5Hash()).apply { parentFile!!.mkdirs(); writeText("var cached = 1;") }
         val hit = client.shouldInterceptRequest(webView, get(cached))!!
         assertEquals("text/javascript", hit.mimeType)
@@ -75,9 +87,29 @@ class LocalCachingWebViewTest {
         assertTrue(AppHost.waitFor { activity.cacheFile(missing.md5Hash()).exists() })
         assertEquals("body {}", activity.cacheFile(missing.md5Hash()).readText())
 
+        // a download cut off leaves no file, so it is fetched again
+        val cut = server.url("/js/app.js").toString()
+        server.enqueue(cutOff())
+        CacheHelper.downloadHashMap[cut.md5Hash()] = cut
+        CacheHelper.startDownload(activity)
+        val works = WorkManager.getInstance(activity)
+        assertTrue(AppHost.waitFor { works.getWorkInfosByTag(DownloaderWorker::class.java.name).get().count { it.state.isFinished } == 2 })
+        assertFalse(activity.cacheFile(cut.md5Hash()).exists())
+
         activity.clearLocalCache()
         assertFalse(activity.cacheFile(missing.md5Hash()).exists())
+
+        // without external storage, clearing the cache leaves the app's other files
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        val other = File(activity.filesDir, "other.txt").apply { writeText("kept") }
+        activity.cacheFile("k").apply { parentFile!!.mkdirs(); writeText("cached") }
+        activity.clearLocalCache()
+        assertFalse(activity.cacheFile("k").exists())
+        assertTrue(other.exists())
     }
+
+    private fun cutOff() = MockResponse().setChunkedBody("x".repeat(100_000), 1000)
+        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
 
     @Test
     fun downloaderServiceDownloadsItsUrls() {
@@ -86,6 +118,9 @@ class LocalCachingWebViewTest {
         val method = DownloaderJobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
         method.invoke(service, Intent().putExtra("urls", hashMapOf("k1" to server.url("/a.png").toString())))
         assertEquals("img", service.cacheFile("k1").readText())
+        server.enqueue(cutOff())
+        method.invoke(service, Intent().putExtra("urls", hashMapOf("k2" to server.url("/b.png").toString())))
+        assertFalse(service.cacheFile("k2").exists())
     }
 
     @Test

@@ -2,6 +2,7 @@ package gamecard.mobile.w88rewards.activities
 
 import android.Manifest
 import android.os.Handler
+import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 
@@ -90,7 +91,8 @@ class ConfigFetchListener(private val activity: MainActivity) : OnSuccessListene
 
             }, strJsonVersion, activity.remoteConfig, ConfigMode.JSON_THEN_FIREBASE)
         } catch (ex: Exception) {
-            // Manifest fetch failures are ignored
+            // the start stops here; the log tells why
+            Log.e("ConfigFetchListener", "manifest fetch failed", ex)
         }
     }
 

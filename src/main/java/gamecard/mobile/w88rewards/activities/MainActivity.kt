@@ -34,11 +34,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     private val appUpdateInfoTask by lazy { appUpdateManager.appUpdateInfo }
     companion object {
         const val REQUEST_CODE = 34563
+        // the deep-link schemes of the manifest's VIEW filter; links of any other scheme are not pushed
+        val DEEP_LINK_SCHEMES = listOf("w88rewards", "prizehub")
     }
 
     private fun handleIntentData(intent: Intent) {
         if (this.intent != null && intent.hasExtra("uuid")) {
-            val uri: Uri? = intent.data
+            val uri: Uri? = intent.data?.takeIf { it.scheme in DEEP_LINK_SCHEMES }
             uri?.let {
                 "uri: $it"
                 if (Hephaestus.getWVModule(this).dashboardReady) {

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.util.Log
 
 import androidx.core.app.NotificationCompat
 
@@ -19,6 +20,7 @@ import gameplay.casinomobile.pushlibrary.push.data.models.PushNotif
 import gameplay.casinomobile.pushlibrary.push.services.PushyFirebaseMessagingService
 import gameplay.casinomobile.w88rewards.R
 
+import java.io.IOException
 import java.net.URL
 import java.util.Random
 
@@ -47,11 +49,14 @@ class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
 
                 notificationBuilder.setContentIntent(PendingIntent.getActivity(this@PWAFcmMessagingService, 0, Intent(this@PWAFcmMessagingService, MainActivity::class.java), 0))
 
-                // The image is downloaded and decoded before posting; if decodeStream returns
-                // null, the notification is still posted.
+                // The image is downloaded and decoded before posting; if the download fails or
+                // decodeStream returns null, the notification is still posted without it.
                 if (imageUrl != null) {
-                    val bm: Bitmap? = BitmapFactory.decodeStream(URL(imageUrl.toString()).openConnection()
-                        .getInputStream())
+                    val bm: Bitmap? = try {
+                        URL(imageUrl.toString()).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+                    } catch (e: IOException) {
+                        null
+                    }
 
                     with(notificationBuilder) {
                         setLargeIcon(bm)
@@ -79,7 +84,9 @@ class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
 
                 // Random ID
                 mNotificationManager.notify(Random().nextInt(), notificationBuilder.build())
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                Log.e("PWAFcmMessagingService", "notification not shown", e)
+            }
         }
 
         super.onMessageReceived(remoteMessage)

@@ -77,7 +77,7 @@ class PushNotificationTest {
         PushNotificationReceiver().onReceive(AppHost.app, intent)
         PushNotificationReceiver().onReceive(AppHost.app, intent)
         assertTrue(AppHost.waitFor { images.requestCount == 1 })
-        AppHost.waitFor(2) { false } // time for a second notification, were one posted
+        AppHost.passTime(2) // time for the image to go in, or for a second notification, were one posted
         val shown = notifications.allNotifications.single()
         assertEquals("Jackpot", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Spin now", shown.extras.getString(Notification.EXTRA_TEXT))
