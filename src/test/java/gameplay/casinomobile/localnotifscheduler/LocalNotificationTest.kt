@@ -107,5 +107,8 @@ class LocalNotificationTest {
         val tap = shadowOf(plain.contentIntent).savedIntent
         assertEquals("prizehub://main", tap.dataString)
         assertEquals(MainActivity::class.java.name, AppHost.app.packageManager.resolveActivity(tap, 0)!!.activityInfo.name)
+        // the loaded images go into the notifications posted, not into new ones
+        AppHost.passTime(2)
+        assertEquals(4, notifications.size)
     }
 }

@@ -80,7 +80,7 @@ fun Context.showPushNotification(
         try {
             // Blocking download, which is why callers run this off the main thread; any failure
             // keeps the launcher icon and default style.
-            val imageBitmap = BitmapFactory.decodeStream(URL(pushNotif.defaultImageUrl!!).openStream())
+            val imageBitmap = URL(pushNotif.defaultImageUrl!!).openStream().use { BitmapFactory.decodeStream(it) }
             notifBuilder.setLargeIcon(imageBitmap)
             val style = NotificationCompat.BigPictureStyle()
             style.bigPicture(imageBitmap)
