@@ -70,7 +70,7 @@ class EventTrackerTest {
     }
 
     @Test
-    fun pageUserData_loginWithCurrency_signUpWithout_logoutKeepsDeviceFields() {
+    fun pageUserData_loginWithOrWithoutCurrency_signUpOtherwise_logoutKeepsDeviceFields() {
         call(page, "setUserData", """{"CurrencyCode": "USD", "RiskId": "vip", "ProductToken": "pt", "MemberId": 7}""", "en", true)
         val login = events(1).getValue("Login")
         assertEquals("USD", login["currency"])
@@ -78,6 +78,8 @@ class EventTrackerTest {
         assertEquals("en", login["language"])
 
         call(page, "setUserData", """{"RiskId": "vip"}""", "th", true)
+        assertEquals("th", events(1).getValue("Login")["language"])
+        call(page, "setUserData", """{"RiskId": "vip"}""", "th", false)
         assertEquals("th", events(1).getValue("Signup")["language"])
 
         call(page, "logLogout", true)

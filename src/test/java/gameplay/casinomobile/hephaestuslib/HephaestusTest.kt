@@ -62,6 +62,13 @@ class HephaestusTest {
 
         assertTrue(fetch(server.url("/m.json").toString(), manifest("https://c.example/"), null, ConfigMode.JSON_THEN_FIREBASE))
         assertEquals("https://c.example/", wvModule.defaultDashboardUrl)
+
+        // the url and its backup fail: the defaults still follow
+        server.enqueue(MockResponse().setResponseCode(500))
+        server.enqueue(MockResponse().setResponseCode(500))
+        assertTrue(fetch(server.url("/m.json").toString(), manifest("https://d.example/"), null, ConfigMode.JSON_THEN_FIREBASE,
+            listOf(server.url("/backup.json").toString())))
+        assertEquals("https://d.example/", wvModule.defaultDashboardUrl)
     }
 
     @Test
@@ -126,8 +133,11 @@ class HephaestusTest {
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://outside.example/", browser.dataString)
+        var loaded = false
+        wvModule.dashboardLoaded { loaded = true }
         webView.js("Native", "dashboardReady")
         assertTrue(wvModule.dashboardReady)
+        assertTrue(loaded)
     }
 
     @Test
@@ -143,6 +153,11 @@ class HephaestusTest {
     fun containers_preloadLoadAndOpen_thenBackHidesThem_thenAsksThePage_thenHistory_thenTheCallback() {
         val activity = AppHost.startMain().get()
         val webView = activity.findViewById<WebView>(R.id.lcwv)
+        // loaded at once, before the preload's commit has run
+        webView.js("PreloadedContainer", "preloadContainer", "cards", "https://cards.example/")
+        webView.js("PreloadedContainer", "loadContainer", "cards")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse((activity.supportFragmentManager.findFragmentByTag("cards") as ContainerFragment).isHidden)
         webView.js("PreloadedContainer", "preloadContainers", """[{"containerId": "games", "url": "https://games.example/"}]""", false)
         shadowOf(Looper.getMainLooper()).idle()
         val games = activity.supportFragmentManager.findFragmentByTag("games") as ContainerFragment

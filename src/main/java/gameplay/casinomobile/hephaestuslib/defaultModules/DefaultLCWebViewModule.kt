@@ -103,6 +103,8 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             newWidget.apply {
                 addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                     override fun onViewAttachedToWindow(v: View?) {
+                        // once: a later attach keeps the page as it is
+                        removeOnAttachStateChangeListener(this)
                         initWVModule(this@apply)
                     }
 
@@ -224,9 +226,7 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             fun getDeviceID(): String = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
 
             @JavascriptInterface
-            fun dashboardReady() {
-                dashboardReady = true
-            }
+            fun dashboardReady() = this@DefaultLCWebViewModule.dashboardReady()
 
             @JavascriptInterface
             fun loadInPlace(@ParamName("url") url: String) {
@@ -244,7 +244,8 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
 
     override fun loadContainer(containerId: String){
         if(containerResourceId != -1 && containerMap.containsKey(containerId)) {
-            val fragment = fragmentManagerInstance.findFragmentByTag(containerId) as ContainerFragment
+            // the map holds it before its add has been committed
+            val fragment = containerMap.getValue(containerId)
             if(currentFragment != null) fragmentManagerInstance.beginTransaction().hide(currentFragment!!).show(fragment).commit()
             else fragmentManagerInstance.beginTransaction().show(fragment).commit()
             currentFragment = fragment

@@ -34,7 +34,8 @@ class DefaultPushModule(val operatorId: String, val versionName: String, val aff
             pushToken = config.getString("pushToken")
             dashboardVersion = config.getString("dashboardVersion")
         }
-        catch (e: Exception){}
+        // without its url and token the module stays off
+        catch (e: Exception){ enabled = false }
     }
 
     override fun getPushModuleInterface() : PushModuleInterface?{

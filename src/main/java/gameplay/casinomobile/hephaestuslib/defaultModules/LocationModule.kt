@@ -83,9 +83,8 @@ class LocationModule: WebviewInterfaceModule() {
             // Calls back only if JS registered a callback through getCurrent(callback) before the
             // fix arrived.
             if (this::callbackMethodName.isInitialized) {
-                // Here the JSON is wrapped in single quotes, so the callback receives a string;
-                // getCurrent(callback) passes the same JSON unquoted, as an object.
-                wvModule.callEvaluateJS("${callbackExpression(callbackMethodName)}(\'${Hephaestus.gson.toJson(lastLocationData, LocationData::class.java).apply { Log.d(TAG, "lastLocationData: ${this}") }}\')")
+                // The JSON is passed unquoted, as an object, as getCurrent(callback) passes it.
+                wvModule.callEvaluateJS("${callbackExpression(callbackMethodName)}(${Hephaestus.gson.toJson(lastLocationData, LocationData::class.java).apply { Log.d(TAG, "lastLocationData: ${this}") }})")
             }
         }
     }

@@ -67,10 +67,10 @@ class StasiAnalyticsModule(val withFirebase: FirebaseAnalytics? = null,
                 // Missing string fields are passed as empty strings.
                 eventTracker.setUserData(parsed.currencyCode ?: "", parsed.riskId ?: "", parsed.productToken ?: "", parsed.isTestAccount)
                 eventTracker.setLanguage(languageCode)
-                // A login call without a currency code is logged as a sign-up, keyed by language
-                // code.
-                if (isLogin && parsed.currencyCode != null) {
-                    eventTracker.logLogin(parsed.currencyCode)
+                // A login is logged as one even without a currency code; otherwise a sign-up, keyed
+                // by language code.
+                if (isLogin) {
+                    eventTracker.logLogin(parsed.currencyCode ?: "")
                 } else {
                     eventTracker.logSignUp(languageCode)
                 }

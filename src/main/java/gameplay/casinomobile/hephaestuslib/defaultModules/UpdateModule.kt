@@ -43,7 +43,8 @@ import org.json.JSONObject
  */
 class UpdateModule(private val currentVersionCode: Int, private val packageName: String) : Module {
 
-    private var latestVersionCode by Delegates.notNull<Int>()
+    // 0 offers no update: a config not loaded, or one that failed to load
+    private var latestVersionCode = 0
     private var required by Delegates.notNull<Boolean>()
 
     private lateinit var activity: Activity
@@ -110,7 +111,7 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
             downloadUrlCn = config.getString("downloadUrlCn")
             required = config.getBoolean("required")
         } catch (e: Exception) {
-
+            latestVersionCode = 0
         }
 
     }

@@ -73,6 +73,14 @@ class UpdateModuleTest {
         assertTrue(required.isFinishing)
 
         assertEquals(null, offer(22, required = true).second)
+
+        // a config missing a key offers nothing, and so cannot fail at the dialog
+        ShadowDialog.reset()
+        Hephaestus.getUpdateModuleActivity(required).apply {
+            loadConfig(JSONObject("""{"latestVersionCode": 40, "downloadUrl": "${server.url("/w88rewards.apk")}"}"""))
+            attemptUpdate()
+        }
+        assertEquals(listOf<MaterialDialog>(), ShadowDialog.getShownDialogs().filterIsInstance<MaterialDialog>())
     }
 
     @Test
