@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Stands in for Pushy's API on this machine over HTTPS (Pushy's enterprise endpoint setting), trusted as the device would trust its server: registration and
- * channel changes succeed, and the requests are kept.
+ * channel changes succeed (or, failing, subscriptions fail), and the requests are kept.
  */
 class PushyServer private constructor(val server: MockWebServer) {
     val bodies = CopyOnWriteArrayList<Pair<String, String>>()
@@ -25,12 +25,13 @@ class PushyServer private constructor(val server: MockWebServer) {
     }
 
     companion object {
-        fun start(context: Context): PushyServer {
+        fun start(context: Context, failing: Boolean = false): PushyServer {
             val server = MockWebServer()
             val pushy = PushyServer(server)
             server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     pushy.bodies.add(request.path!! to request.body.readUtf8())
+                    if (failing && request.path == "/devices/subscribe") return MockResponse().setResponseCode(500).setBody("{\"error\":\"unavailable\"}")
                     return MockResponse().setBody("{\"success\":true,\"token\":\"device-token\",\"auth\":\"device-auth\"}")
                 }
             }

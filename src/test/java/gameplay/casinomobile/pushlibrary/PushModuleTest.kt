@@ -15,6 +15,7 @@ import gameplay.casinomobile.pushlibrary.push.PushModule
 import gameplay.casinomobile.pushlibrary.push.data.local.LocalNotifState
 import gameplay.casinomobile.pushlibrary.push.data.local.PushCreds
 import gameplay.casinomobile.pushlibrary.push.data.models.PushNotif
+import gameplay.casinomobile.pushlibrary.push.data.models.Schwanstein
 import gameplay.casinomobile.pushlibrary.push.receivers.NotificationPublisher
 import gameplay.casinomobile.pushlibrary.push.utils.LocalNotifUtils
 import gameplay.casinomobile.pushlibrary.push.utils.networkutils.NetworkUtil
@@ -114,10 +115,27 @@ class PushModuleTest {
     }
 
     @Test
-    fun tcpPingMeasuresALocalServer() {
+    fun pingsMeasureALocalServer_httpAveragingItsRuns() {
         val payload = NetworkUtil.tcpPing(AppHost.app, listOf(backend.url("/").toString())).single()
         assertEquals(backend.hostName, payload.domain!!.host)
         assertTrue(payload.ping!! >= 0)
+
+        backend.enqueue(MockResponse().setBody("x".repeat(10_000)))
+        val download = NetworkUtil.httpPing(AppHost.app, listOf(Schwanstein.Payload.PingPayload.Domain(backend.url("/file").toString(), 1))).single()
+        assertEquals("10000 bytes", download.fileSize)
+    }
+
+    @Test
+    fun aFailingPushyIsTriedOnceMore_thenLeft() {
+        val pushy = PushyServer.start(AppHost.app, failing = true)
+        backend.enqueue(MockResponse().setBody("""{"user": {"_id": "u1", "memberId": "42", "username": "ann", "rGroup": "vip"}, "sessionToken": "s1"}"""))
+        val webView = startWithPush()
+        Hephaestus.getPushModule()!!.getPushModuleInterface()!!.subscribeNoLogin(AppHost.app)
+        webView.js("Push", "pushLogin", """{"CurrencyCode": "USD", "RiskId": "VIP", "ProductToken": "pt", "MemberId": 42}""", "en")
+        AppHost.waitFor(5) { false } // time for more tries, were there any
+        val subscribes = pushy.bodies.filter { it.first == "/devices/subscribe" }.map { it.second }
+        assertEquals(2, subscribes.count { !it.contains("public_") })
+        assertEquals(2, subscribes.count { it.contains("public_vip") })
     }
 
     @Test

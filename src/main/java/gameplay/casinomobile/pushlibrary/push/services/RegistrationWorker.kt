@@ -126,15 +126,15 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
             // Subscription starts only after registration has been attempted;
             // subscribeJustAllAsync moves back off the main thread itself.
             uiThread {
-                subscribeJustAllAsync()
+                subscribeJustAllAsync(force)
             }
         }
     }
 
     /**
-     * Subscribe to the "all" channel.
+     * Subscribe to the "all" channel. afterForcedRegistration marks the one retry.
      */
-    private fun subscribeJustAllAsync() {
+    private fun subscribeJustAllAsync(afterForcedRegistration: Boolean) {
 
         doAsync {
             try {
@@ -156,9 +156,9 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                     }
             } catch (exception: Exception) {
                 Log.d(TAG, "pushy not subscribed.")
-                // On any failure, registration is forced and the "all" subscription is attempted
-                // again.
-                registerNoLoginAsync(true)
+                // On a first failure, registration is forced and the "all" subscription is
+                // attempted once more.
+                if (!afterForcedRegistration) registerNoLoginAsync(true)
             }
         }
     }
@@ -187,7 +187,7 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
             }
 
             uiThread {
-                subscribeAllChannelsAsync()
+                subscribeAllChannelsAsync(force)
             }
         }
     }
@@ -195,8 +195,9 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
     /**
      * Unsubscribe from every possible public channel, then subscribe to "all" and the
      * public channels built from the user's risk group, language and currency.
+     * afterForcedRegistration marks the one retry.
      */
-    internal fun subscribeAllChannelsAsync() {
+    internal fun subscribeAllChannelsAsync(afterForcedRegistration: Boolean = false) {
         doAsync {
             try {
                 // A set, so duplicate channel names collapse. For rGroup "vip", language "en" and
@@ -278,9 +279,9 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
 
             } catch (exception: Exception) {
                 Log.d(TAG, "pushy not subscribed to channels.")
-                // On any failure, registration is forced and the whole unsubscribe/subscribe pass
-                // runs again.
-                registerChannelsOnly(true)
+                // On a first failure, registration is forced and the whole unsubscribe/subscribe
+                // pass runs once more.
+                if (!afterForcedRegistration) registerChannelsOnly(true)
             }
         }
     }
@@ -346,12 +347,13 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                 Log.d(TAG, "mobile pushy subscription requested")
                 Log.d(TAG, "subscribing to firebase all")
 
-                mFirebaseMessaging?.subscribeToTopic("all")
-                    ?.addOnCompleteListener {
-                        Log.d(TAG, "Subscribe to all firebase completed")
-                        FCMState.subscriptionList.add("all")
-                        FCMState.subscriptionList.add("public_$srcLanguage")
-                    }
+                subscribTopicArray.forEach { topic ->
+                    mFirebaseMessaging?.subscribeToTopic(topic)
+                        ?.addOnCompleteListener {
+                            Log.d(TAG, "Subscribe to $topic firebase completed")
+                            FCMState.subscriptionList.add(topic)
+                        }
+                }
             } catch (ex: Exception) {
                 Log.d(TAG, "pushy not subscribed.")
                 // On failure this falls back to the no-login flow, which subscribes to "all" only.

@@ -99,7 +99,8 @@ internal object NetworkUtil {
                         // connect and close, in milliseconds.
                         val tcpPingTime = System.currentTimeMillis()
                         Log.d(TAG, "dns: ${payload.dns}")
-                        val s = Socket(payload.ip, url.port)
+                        // a URL without a port takes its scheme's, 80 or 443
+                        val s = Socket(payload.ip, if (url.port == -1) url.defaultPort else url.port)
                         s.close()
                         val tcpPingTook = System.currentTimeMillis()
                         payload.ping = (tcpPingTook - tcpPingTime).toInt()
@@ -142,6 +143,7 @@ internal object NetworkUtil {
             var sumOfSpeed = 0.0
             var sumOfFileSize = 0
             var sumOfTimes: Long = 0
+            var completedRuns = 0
             for (i in 0 until (domain.repeat ?: 1)) {
                 // A fresh latch for each run, so await returns only after this run's own callback.
                 val latch = CountDownLatch(1)
@@ -160,6 +162,7 @@ internal object NetworkUtil {
                         sumOfSpeed += report.transferRateBit.toInt()
                         sumOfFileSize += report.totalPacketSize.toInt()
                         sumOfTimes += report.reportTime - report.startTime
+                        completedRuns++
                         latch.countDown()
                     }
 
@@ -176,9 +179,11 @@ internal object NetworkUtil {
                 testSocket.startDownload(domain.host)
                 latch.await()
             }
-            payload.speed = "${sumOfSpeed / 3} bytes/s"
-            payload.fileSize = "${sumOfFileSize / 3} bytes"
-            payload.time = "${sumOfTimes / 3F /1000000} ms"
+            // averages over the completed runs; with none, the sums of 0 stand
+            val runs = maxOf(completedRuns, 1)
+            payload.speed = "${sumOfSpeed / runs} bytes/s"
+            payload.fileSize = "${sumOfFileSize / runs} bytes"
+            payload.time = "${sumOfTimes / runs.toFloat() /1000000} ms"
             listOfSchwanSteinLite.add(payload)
         }
         return listOfSchwanSteinLite.toTypedArray()
