@@ -84,7 +84,7 @@ class LocationModule: WebviewInterfaceModule() {
             // fix arrived.
             if (this::callbackMethodName.isInitialized) {
                 // The JSON is passed unquoted, as an object, as getCurrent(callback) passes it.
-                wvModule.callEvaluateJS("${callbackExpression(callbackMethodName)}(${Hephaestus.gson.toJson(lastLocationData, LocationData::class.java).apply { Log.d(TAG, "lastLocationData: ${this}") }})")
+                sendLocation(this)
             }
         }
     }
