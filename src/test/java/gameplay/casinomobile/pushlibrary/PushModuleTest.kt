@@ -120,8 +120,9 @@ class PushModuleTest {
         assertEquals(backend.hostName, payload.domain!!.host)
         assertTrue(payload.ping!! >= 0)
 
-        backend.enqueue(MockResponse().setBody("x".repeat(10_000)))
-        val download = NetworkUtil.httpPing(AppHost.app, listOf(Schwanstein.Payload.PingPayload.Domain(backend.url("/file").toString(), 1))).single()
+        // two runs of the same file: a run that the speed test drops now and then is left out of the average
+        repeat(2) { backend.enqueue(MockResponse().setBody("x".repeat(10_000))) }
+        val download = NetworkUtil.httpPing(AppHost.app, listOf(Schwanstein.Payload.PingPayload.Domain(backend.url("/file").toString(), 2))).single()
         assertEquals("10000 bytes", download.fileSize)
     }
 
