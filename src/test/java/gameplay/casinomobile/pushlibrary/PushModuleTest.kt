@@ -120,8 +120,9 @@ class PushModuleTest {
         assertEquals(backend.hostName, payload.domain!!.host)
         assertTrue(payload.ping!! >= 0)
 
-        // two runs of the same file: a run that the speed test drops now and then is left out of the average
-        repeat(2) { backend.enqueue(MockResponse().setBody("x".repeat(10_000))) }
+        // Two runs of the same file. The speed test reports an error for a run whose request is still being
+        // flushed when the answer is in, so the answer waits a moment.
+        repeat(2) { backend.enqueue(MockResponse().setBody("x".repeat(10_000)).setHeadersDelay(200, TimeUnit.MILLISECONDS)) }
         val download = NetworkUtil.httpPing(AppHost.app, listOf(Schwanstein.Payload.PingPayload.Domain(backend.url("/file").toString(), 2))).single()
         assertEquals("10000 bytes", download.fileSize)
     }
