@@ -25,7 +25,6 @@ class ImageDownloadMenuListener(
      */
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         val url: String? = hitTestResult.extra
-        "url: $url"
         if (URLUtil.isValidUrl(url)) {
             // DownloadManager downloads in the background, so the toast below appears once the
             // request is queued, not when the download finishes.
@@ -46,7 +45,6 @@ class ImageDownloadMenuListener(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     "qr-${System.currentTimeMillis()}.png"
                 )
-                "path: ${file.absolutePath}"
                 try {
                     FileOutputStream(file).use { fos ->
                         fos.write(byteArray)

@@ -6,7 +6,7 @@ import gameplay.casinomobile.hephaestuslib.Hephaestus
 class SplashHideTask(val activity: MainActivity) : Runnable {
     override fun run() {
         // Does nothing if Hephaestus gives back no splash module.
-        val webviewSplashModule = activity?.let { Hephaestus.getWebviewSplashModule(it) }
+        val webviewSplashModule = Hephaestus.getWebviewSplashModule(activity)
         webviewSplashModule?.hide()
     }
 }

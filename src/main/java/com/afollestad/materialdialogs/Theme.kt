@@ -8,9 +8,9 @@ import com.afollestad.materialdialogs.utils.MDUtil
 import gameplay.casinomobile.w88rewards.R
 
 /**
- * @property n Style resource associated with the object.
+ * @property styleRes Style resource associated with the object.
  */
-enum class Theme(val n: Int) {
+enum class Theme(val styleRes: Int) {
   LIGHT(R.style.MD_Light),
   DARK(R.style.MD_Dark);
 
@@ -19,7 +19,7 @@ enum class Theme(val n: Int) {
      * @param context Context to be used.
      * @return item of [Theme] holding detected theme.
      */
-    fun a(context: Context): Theme {
+    fun inferTheme(context: Context): Theme {
       // Perceived brightness of primary text, 0..1 after inversion. Black text gives 1 - 0 = 1, so
       // LIGHT; white gives 0, so DARK. Unresolved (transparent) colour always gives DARK.
       val textColor =

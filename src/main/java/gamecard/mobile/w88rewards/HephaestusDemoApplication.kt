@@ -177,6 +177,4 @@ open class HephaestusDemoApplication : Application(), LifecycleObserver, AppLife
     override fun setClearCommandQueued(value: Boolean) {
         clearCommandQueued = value
     }
-
-    companion object
 }

@@ -6,42 +6,36 @@ import com.google.firebase.inject.Provider;
 
 import java.util.Map;
 
-// Runs one of three deferred actions, selected by n.
-public final class b_2 implements Runnable {
+// Runs one of three deferred actions, selected by kind.
+public final class DeferredComponentTask implements Runnable {
     /**
      * Selects the action in run(): 0 finishes an OptionalProvider, 1 feeds a LazySet, any other
      * value delivers an event.
      */
-    public final int n;
-    public final Object p_3;
-    public final Object o;
+    public final int kind;
+    public final Object first;
+    public final Object second;
 
-    public b_2(Object first, Object second, int kind) {
-	this.n = kind;
-        this.p_3 = first;
-        this.o = second;
+    public DeferredComponentTask(Object first, Object second, int kind) {
+	this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public final void run() {
-	switch (this.n) {
+	switch (this.kind) {
 		case 0: {
-			OptionalProvider optionalProvider = (OptionalProvider)p_3;
-			Provider provider = (Provider)o;
-			optionalProvider.set(provider);
+			((OptionalProvider)this.first).set((Provider)this.second);
 			break;
 		}
 		case 1: {
-			LazySet lazySet = (LazySet)this.p_3;
-			Provider provider = (Provider)this.o;
 			// Queued while the set is not yet built, else its value is added at once.
-			lazySet.add(provider);
+			((LazySet)this.first).add((Provider)this.second);
 			break;
 		}
 		default: {
-			Map.Entry entry = (Map.Entry)this.p_3;
-			Object event = this.o;
-			((EventHandler)entry.getKey()).handle((Event)event);
+			((EventHandler)((Map.Entry)this.first).getKey()).handle((Event)this.second);
 		}
 	}
     }

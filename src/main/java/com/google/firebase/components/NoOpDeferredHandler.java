@@ -6,8 +6,8 @@ import com.google.firebase.inject.Provider;
 /**
  * Handler that ignores the provider it receives.
  */
-public final class d implements Deferred.DeferredHandler {
-    public static final d a = new d();
+public final class NoOpDeferredHandler implements Deferred.DeferredHandler {
+    public static final NoOpDeferredHandler INSTANCE = new NoOpDeferredHandler();
 
     @Override
     public final void handle(Provider provider) {

@@ -42,7 +42,6 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         if (this.intent != null && intent.hasExtra("uuid")) {
             val uri: Uri? = intent.data?.takeIf { it.scheme in DEEP_LINK_SCHEMES }
             uri?.let {
-                "uri: $it"
                 if (Hephaestus.getWVModule(this).dashboardReady) {
                     Hephaestus.getWVModule(this).pushForward(uri.toString())
                 } else {
@@ -54,15 +53,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     }
 
     private val exitDialog by lazy {
-        this.let { context ->
-            MaterialDialog(context).apply {
-                message(R.string.exit_message)
-                positiveButton(R.string.ok) {
-                    super.onBackPressed()
-                }
-                negativeButton(R.string.cancel) {
-                    it.dismiss()
-                }
+        MaterialDialog(this).apply {
+            message(R.string.exit_message)
+            positiveButton(R.string.ok) {
+                super.onBackPressed()
+            }
+            negativeButton(R.string.cancel) {
+                it.dismiss()
             }
         }
     }
@@ -83,7 +80,6 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(ConfigFetchListener(this))
 
-        val intent = getIntent()
         handleIntentData(intent)
     }
 
@@ -92,10 +88,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         val hr = findViewById<LocalCachingWebView>(R.id.lcwv).hitTestResult
         when (hr.type) {
             WebView.HitTestResult.IMAGE_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE -> {
-                hr.let {
-                    contextMenu.add(0, 1, 0, "Save - Download Image")
-                            .setOnMenuItemClickListener(ImageDownloadMenuListener(it, this))
-                }
+                contextMenu.add(0, 1, 0, "Save - Download Image")
+                        .setOnMenuItemClickListener(ImageDownloadMenuListener(hr, this))
             }
         }
     }

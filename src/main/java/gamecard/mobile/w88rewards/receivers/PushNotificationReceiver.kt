@@ -35,6 +35,4 @@ class PushNotificationReceiver: PushReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
     }
-
-    companion object
 }

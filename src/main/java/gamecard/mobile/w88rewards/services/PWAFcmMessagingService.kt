@@ -73,7 +73,7 @@ class PWAFcmMessagingService : PushyFirebaseMessagingService(), KoinComponent {
 
                 // Notification channels exist only from API 26; re-creating the channel with the
                 // same id on each message leaves a single channel.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val channelId = "firebasePush"
                     val channel = NotificationChannel(channelId, "firebasePush", NotificationManager.IMPORTANCE_HIGH)
                     channel.enableLights(true)
