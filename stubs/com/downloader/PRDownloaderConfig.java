@@ -7,22 +7,21 @@ package com.downloader;
 import java.net.Proxy;
 
 public class PRDownloaderConfig {
-    /** read timeout, ms */
-    public int a;
-    /** connect timeout, ms */
-    public int b;
-    /** user agent */
-    public String c;
-    /** proxy the connection goes through */
-    public Proxy d;
+    /** ms */
+    public int readTimeout;
+    /** ms */
+    public int connectTimeout;
+    public String userAgent;
+    /** the connection goes through it */
+    public Proxy proxy;
 
     public static class Builder {
         public PRDownloaderConfig build() {
             PRDownloaderConfig config = new PRDownloaderConfig();
-            config.a = 20_000;
-            config.b = 20_000;
-            config.c = "PRDownloader";
-            config.d = Proxy.NO_PROXY;
+            config.readTimeout = 20_000;
+            config.connectTimeout = 20_000;
+            config.userAgent = "PRDownloader";
+            config.proxy = Proxy.NO_PROXY;
             return config;
         }
     }

@@ -6,12 +6,12 @@ package com.downloader;
 
 public class Progress {
     /** bytes written so far */
-    public long n;
+    public long currentBytes;
     /** bytes in all, -1 when the server does not say */
-    public long o;
+    public long totalBytes;
 
     public Progress(long currentBytes, long totalBytes) {
-        n = currentBytes;
-        o = totalBytes;
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
     }
 }

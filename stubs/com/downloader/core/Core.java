@@ -7,9 +7,9 @@ package com.downloader.core;
 public class Core {
     private static final Core instance = new Core();
 
-    public final DefaultExecutorSupplier a = new DefaultExecutorSupplier();
+    public final DefaultExecutorSupplier executorSupplier = new DefaultExecutorSupplier();
 
-    public static Core a() {
+    public static Core getInstance() {
         return instance;
     }
 }

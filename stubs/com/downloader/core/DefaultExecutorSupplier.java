@@ -8,6 +8,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DefaultExecutorSupplier {
+    private final ExecutorService downloadTasks = Executors.newFixedThreadPool(2);
+
     /** runs the downloads */
-    public final ExecutorService a = Executors.newFixedThreadPool(2);
+    public ExecutorService forDownloadTasks() {
+        return downloadTasks;
+    }
 }

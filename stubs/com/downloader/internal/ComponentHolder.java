@@ -8,11 +8,15 @@ import com.downloader.database.NoOpsDbHelper;
 import java.net.Proxy;
 
 public class ComponentHolder {
-    public static final ComponentHolder f = new ComponentHolder();
+    private static final ComponentHolder instance = new ComponentHolder();
 
-    public int a;
-    public int b;
-    public String c;
-    public Proxy d = Proxy.NO_PROXY;
-    public NoOpsDbHelper e;
+    public int readTimeout;
+    public int connectTimeout;
+    public String userAgent;
+    public Proxy proxy = Proxy.NO_PROXY;
+    public NoOpsDbHelper dbHelper;
+
+    public static ComponentHolder getInstance() {
+        return instance;
+    }
 }

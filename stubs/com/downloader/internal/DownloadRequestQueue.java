@@ -13,11 +13,10 @@ public class DownloadRequestQueue {
     private static final DownloadRequestQueue instance = new DownloadRequestQueue();
 
     /** requests by id, until they end */
-    public final Map<Integer, DownloadRequest> a = new ConcurrentHashMap<>();
-    /** sequence numbers */
-    public final AtomicInteger b = new AtomicInteger();
+    public final Map<Integer, DownloadRequest> currentRequestMap = new ConcurrentHashMap<>();
+    public final AtomicInteger sequenceGenerator = new AtomicInteger();
 
-    public static DownloadRequestQueue a() {
+    public static DownloadRequestQueue getInstance() {
         return instance;
     }
 }

@@ -28,21 +28,21 @@ public class DownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ComponentHolder holder = ComponentHolder.f;
-        request.n = Status.RUNNING;
-        if (request.l != null) main.post(request.l::onStartOrResume);
+        ComponentHolder holder = ComponentHolder.getInstance();
+        request.status = Status.RUNNING;
+        if (request.onStartOrResumeListener != null) main.post(request.onStartOrResumeListener::onStartOrResume);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(request.a).openConnection(holder.d);
-            connection.setReadTimeout(holder.a);
-            connection.setConnectTimeout(holder.b);
-            connection.setRequestProperty("User-Agent", holder.c);
+            connection = (HttpURLConnection) new URL(request.url).openConnection(holder.proxy);
+            connection.setReadTimeout(holder.readTimeout);
+            connection.setConnectTimeout(holder.connectTimeout);
+            connection.setRequestProperty("User-Agent", holder.userAgent);
             if (connection.getResponseCode() / 100 != 2) throw new IOException("HTTP " + connection.getResponseCode());
             long total = connection.getContentLengthLong();
-            File dir = new File(request.b);
+            File dir = new File(request.dirPath);
             dir.mkdirs();
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(new File(dir, request.c))) {
+                 OutputStream out = new FileOutputStream(new File(dir, request.fileName))) {
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 int read;
@@ -50,17 +50,17 @@ public class DownloadRunnable implements Runnable {
                     out.write(buffer, 0, read);
                     done += read;
                     Progress progress = new Progress(done, total);
-                    if (request.j != null) main.post(() -> request.j.onProgress(progress));
+                    if (request.onProgressListener != null) main.post(() -> request.onProgressListener.onProgress(progress));
                 }
             }
-            request.n = Status.COMPLETED;
-            if (request.k != null) main.post(request.k::onDownloadComplete);
+            request.status = Status.COMPLETED;
+            if (request.onDownloadListener != null) main.post(request.onDownloadListener::onDownloadComplete);
         } catch (IOException | RuntimeException e) {
-            request.n = Status.FAILED;
-            if (request.k != null) main.post(() -> request.k.onError(new Error(e)));
+            request.status = Status.FAILED;
+            if (request.onDownloadListener != null) main.post(() -> request.onDownloadListener.onError(new Error(e)));
         } finally {
             if (connection != null) connection.disconnect();
-            DownloadRequestQueue.a().a.remove(request.m);
+            DownloadRequestQueue.getInstance().currentRequestMap.remove(request.downloadId);
         }
     }
 }

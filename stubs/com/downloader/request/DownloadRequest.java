@@ -10,24 +10,19 @@ import com.downloader.OnStartOrResumeListener;
 import com.downloader.Status;
 
 public class DownloadRequest {
-    /** url */
-    public String a;
-    /** folder */
-    public String b;
-    /** file name */
-    public String c;
-    /** sequence number */
-    public int d;
-    public OnProgressListener j;
-    public OnDownloadListener k;
-    public OnStartOrResumeListener l;
-    /** download id */
-    public int m;
-    public Status n;
+    public String url;
+    public String dirPath;
+    public String fileName;
+    public int sequenceNumber;
+    public OnProgressListener onProgressListener;
+    public OnDownloadListener onDownloadListener;
+    public OnStartOrResumeListener onStartOrResumeListener;
+    public int downloadId;
+    public Status status;
 
     public DownloadRequest(DownloadRequestBuilder builder) {
-        a = builder.url;
-        b = builder.dirPath;
-        c = builder.fileName;
+        url = builder.url;
+        dirPath = builder.dirPath;
+        fileName = builder.fileName;
     }
 }

@@ -23,6 +23,6 @@ public final class DownloadProgressListener implements OnStartOrResumeListener, 
 
     @Override
     public void onProgress(Progress progress) {
-        dialog.setProgress((int) (((float) progress.n / progress.o) * 100));
+        dialog.setProgress((int) (((float) progress.currentBytes / progress.totalBytes) * 100));
     }
 }

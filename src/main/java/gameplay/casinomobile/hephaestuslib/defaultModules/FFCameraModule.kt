@@ -99,7 +99,6 @@ class FFCameraModule : WebviewInterfaceModule() {
             REQUEST_CODE_PHOTO_CAPTURE -> {
                 if(resultCode == Activity.RESULT_OK) {
                     val photoUri = intent?.getStringExtra("photoUrl")
-                    "photoUrl: $photoUri"
                     wvModule.callEvaluateJS("window.$callbackMethod(${JSONObject.quote(photoUri.toString())})")
                 }
             }

@@ -71,7 +71,6 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
                     }
 
                     override fun onError(e: FacebookException?) {
-                        "error: ${e?.message}"
                         wvModule.callEvaluateJS("window.${callback}('error',${JSONObject.quote(e.toString())})")
                     }
                 }
@@ -105,7 +104,6 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
                     }
 
                     override fun onError(e: FacebookException?) {
-                        "error: ${e?.message}"
                         wvModule.callEvaluateJS("window.${callback}('error',${JSONObject.quote(e.toString())})")
                     }
                 }
@@ -145,7 +143,6 @@ class FacebookModule(val loginManager: LoginManager) : WebviewInterfaceModule() 
                     }
 
                     override fun onError(e: FacebookException?) {
-                        "error: $e"
                         wvModule.callEvaluateJS("window.$callbackMethodName('error',${JSONObject.quote(e.toString())})")
                     }
 

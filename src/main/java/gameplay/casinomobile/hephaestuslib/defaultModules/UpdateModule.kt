@@ -17,7 +17,6 @@ import com.downloader.PRDownloaderConfig
 import com.downloader.Progress
 import com.downloader.Status
 import com.downloader.core.Core
-import com.downloader.core.DefaultExecutorSupplier
 import com.downloader.database.NoOpsDbHelper
 import com.downloader.internal.ComponentHolder
 import com.downloader.internal.DownloadRequestQueue
@@ -72,7 +71,7 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
                     it.dismiss()
                 }
             }
-            dialog?.show()
+            dialog.show()
         }
     }
 
@@ -86,13 +85,13 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
         // Default downloader settings, without a download database
         val config = PRDownloaderConfig.Builder()
             .build()
-        val componentHolder = ComponentHolder.f
-        componentHolder.a = config.a
-        componentHolder.b = config.b
-        componentHolder.c = config.c
-        componentHolder.d = config.d
-        componentHolder.e = NoOpsDbHelper()
-        DownloadRequestQueue.a()
+        val componentHolder = ComponentHolder.getInstance()
+        componentHolder.readTimeout = config.readTimeout
+        componentHolder.connectTimeout = config.connectTimeout
+        componentHolder.userAgent = config.userAgent
+        componentHolder.proxy = config.proxy
+        componentHolder.dbHelper = NoOpsDbHelper()
+        DownloadRequestQueue.getInstance()
     }
 
     override fun init(activity: Activity) {
@@ -124,24 +123,16 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
         val dirPath = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_DOWNLOADS).absolutePath
 
-        "dirpath: $dirPath"
         val fileName = URLUtil.guessFileName(downloadUrl, null, null)
-
-
-        "filename: $fileName"
-
 
         val dialog = ProgressDialog(activity)
         dialog.max = 100
         dialog.setTitle("Downloading...")
-        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-
-        "downloadUrl: $downloadUrl"
-
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
 
         val onCompleteListener = object: OnDownloadListener {
             override fun onDownloadComplete() {
-                dialog?.dismiss()
+                dialog.dismiss()
 
                 val intent = Intent(Intent.ACTION_VIEW)
                 val file = File(dirPath + File.separator + fileName)
@@ -158,7 +149,7 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
             }
 
             override fun onError(error: com.downloader.Error?) {
-                dialog?.dismiss()
+                dialog.dismiss()
             }
         }
 
@@ -167,8 +158,7 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
         }
 
         val onProgressListener = com.downloader.OnProgressListener { progress: Progress ->
-            val progressValue = ((progress.n.toFloat() / progress.o) * 100).toInt()
-            "progress: $progressValue"
+            val progressValue = ((progress.currentBytes.toFloat() / progress.totalBytes) * 100).toInt()
             dialog.setProgress(progressValue)
         }
 
@@ -181,12 +171,12 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
                 URLUtil.guessFileName(downloadUrl, null, null)
             )
         )
-        downloader.l = onStartOrResumeListener
-        downloader.j = onProgressListener
-        downloader.k = onCompleteListener
+        downloader.onStartOrResumeListener = onStartOrResumeListener
+        downloader.onProgressListener = onProgressListener
+        downloader.onDownloadListener = onCompleteListener
 
         // Request id: hash of the hex MD5 of url, directory and file name
-        val uniqueKey = downloader.a + File.separator + downloader.b + File.separator + downloader.c
+        val uniqueKey = downloader.url + File.separator + downloader.dirPath + File.separator + downloader.fileName
         val digest: ByteArray = try {
             MessageDigest.getInstance("MD5").digest(uniqueKey.toByteArray(Charsets.UTF_8))
         } catch (e: NoSuchAlgorithmException) {
@@ -202,12 +192,12 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
             }
             hex.append(Integer.toHexString(value))
         }
-        downloader.m = hex.toString().hashCode()
+        downloader.downloadId = hex.toString().hashCode()
 
-        val downloadRequestQueue = DownloadRequestQueue.a()
-        downloadRequestQueue.a[downloader.m] = downloader
-        downloader.n = Status.QUEUED
-        downloader.d = downloadRequestQueue.b.incrementAndGet()
-        (Core.a().a as DefaultExecutorSupplier).a.submit(DownloadRunnable(downloader))
+        val downloadRequestQueue = DownloadRequestQueue.getInstance()
+        downloadRequestQueue.currentRequestMap[downloader.downloadId] = downloader
+        downloader.status = Status.QUEUED
+        downloader.sequenceNumber = downloadRequestQueue.sequenceGenerator.incrementAndGet()
+        Core.getInstance().executorSupplier.forDownloadTasks().submit(DownloadRunnable(downloader))
     }
 }
