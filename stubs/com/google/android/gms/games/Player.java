@@ -4,11 +4,9 @@
 package com.google.android.gms.games;
 
 public interface Player {
-    /** player id */
-    String k1();
+    String getPlayerId();
 
-    /** display name */
-    String v();
+    String getDisplayName();
 
     String getHiResImageUrl();
 }

@@ -16,8 +16,8 @@ public class PlayersClient {
 
     public Task<Player> getCurrentPlayer() {
         return Tasks.forResult(new Player() {
-            public String k1() { return account.getId(); }
-            public String v() { return account.getDisplayName(); }
+            public String getPlayerId() { return account.getId(); }
+            public String getDisplayName() { return account.getDisplayName(); }
             public String getHiResImageUrl() { return account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString(); }
         });
     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi
 import android.app.Activity
 import android.app.Application
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -96,9 +97,7 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
 
         if (widget == null) {
 
-            LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT).also {
-                newWidget.layoutParams = LinearLayout.LayoutParams(it)
-            }
+            newWidget.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 
             newWidget.apply {
                 addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -181,11 +180,11 @@ class DefaultLCWebViewModule : WebViewModule<LocalCachingWebView>() {
             @JavascriptInterface
             fun listInterfaces() = "${Hephaestus.javascriptInterfaces.map { it.second }}"
 
-            @TargetApi(26)
+            @TargetApi(Build.VERSION_CODES.O)
             @JavascriptInterface
             fun listBindings(): String = listBindings("")
 
-            @TargetApi(26)
+            @TargetApi(Build.VERSION_CODES.O)
             @JavascriptInterface
             fun listBindings(@ParamName("interfaceName") interfaceName: String? = null): String {
                 val sb = StringBuilder()

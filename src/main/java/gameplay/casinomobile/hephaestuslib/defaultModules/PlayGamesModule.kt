@@ -73,8 +73,8 @@ class PlayGamesModule(var googleSignInAccount: GoogleSignInAccount?, val signInC
     }
 
     private fun getSocialProfileFromGoogleProfile(player: Player,signInAccount: GoogleSignInAccount): SocialProfile {
-        val profileData = SocialProfile.ProfileData(player.k1(),
-                null, null, null, player.v(), null, player.getHiResImageUrl(),
+        val profileData = SocialProfile.ProfileData(player.playerId,
+                null, null, null, player.displayName, null, player.hiResImageUrl,
                 SocialProfile.ProfileData.AccessToken(signInAccount.grantedScopes.map {
                     it.scopeUri
                 }.toTypedArray(),signInAccount.idToken))
