@@ -126,13 +126,13 @@ class PushModule private constructor(context: Context) {
         fun startListening(context: Context) = Pushy.listen(context)
 
         fun subscribeNoLogin(context: Context) {
-            enqueueRegistration(context, RegistrationWorker.getSubscribeNoLoginIntent())
+            enqueueRegistration(context, RegistrationWorker.getSubscribeNoLoginData())
         }
 
         fun subscribe(context: Context, operatorId: String, userId: String, username: String, riskId: String,
                       currency: String, language: String, token: String) {
             enqueueRegistration(context,
-                RegistrationWorker.getSubscribeToPushyIntent(operatorId, userId, username, riskId, currency, language, token))
+                RegistrationWorker.getSubscribeToPushyData(operatorId, userId, username, riskId, currency, language, token))
         }
 
         private fun enqueueRegistration(context: Context, data: androidx.work.Data) {

@@ -30,6 +30,6 @@ class AlarmRestarterWorker(val appContext: Context, workerParameters: WorkerPara
                 PushModule.getInstance(appContext).reinitializeRetrofitInstance(appContext)
             }
         }
-        return Result.Success()
+        return Result.success()
     }
 }

@@ -82,6 +82,6 @@ class NotificationKillerWorker(val appContext: Context, workerParameters: Worker
                 )
             }
         }
-        return Result.Success()
+        return Result.success()
     }
 }

@@ -22,17 +22,17 @@ abstract class PushyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "From: ${remoteMessage.from}")
 
-        val intent = remoteMessage.data
+        val data = remoteMessage.data
 
-        if (intent != null) {
+        if (data != null) {
             // Messages without a pushUuid are only logged and never shown.
-            if (intent.containsKey("pushUuid")) {
-                val pushUuid = intent["pushUuid"] as String?
+            if (data.containsKey("pushUuid")) {
+                val pushUuid = data["pushUuid"]
                 if (pushUuid != null) {
                     whenLibEnabled {
-                        val pushObject = intent["push"] as String?
+                        val pushObject = data["push"]
                         Log.d(TAG, "push object: $pushObject")
-                        // deserialize json string data from intent to push object
+                        // deserialize json string data to push object
                         val push = PushModule.getInstance(this).gson.fromJson(
                             pushObject,
                             PushNotif::class.java
@@ -65,8 +65,8 @@ abstract class PushyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
             } else {
-                Log.d(TAG, "intent: $intent")
-                intent.forEach { (key, value) ->
+                Log.d(TAG, "data: $data")
+                data.forEach { (key, value) ->
                     Log.d(TAG, "key: $key, value: $value")
                 }
             }

@@ -28,14 +28,14 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
         val TAG = RegistrationWorker::class.java.simpleName
 
         /**
-         * Despite the name, this returns WorkManager input Data, not an Intent. It carries only
-         * the action, so the worker subscribes to "all" alone.
+         * WorkManager input Data that carries only the action, so the worker subscribes to "all"
+         * alone.
          */
         @JvmStatic
-        fun getSubscribeNoLoginIntent() = Data.Builder().putString("action", ACTION_SUBSCRIBE_NO_LOGIN).build()
+        fun getSubscribeNoLoginData() = Data.Builder().putString("action", ACTION_SUBSCRIBE_NO_LOGIN).build()
 
         @JvmStatic
-        fun getSubscribeToPushyIntent(
+        fun getSubscribeToPushyData(
             operatorId: String,
             userId: String,
             username: String,
@@ -93,7 +93,7 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                 }
             }
         }
-        return Result.Success()
+        return Result.success()
     }
 
 
@@ -143,9 +143,9 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                     PushModule.getInstance(appContext).firebaseMessaging
 
 
-                val subscribTopicArray =
+                val subscribeTopicArray =
                     listOf("all").toTypedArray()
-                Pushy.subscribe(subscribTopicArray, appContext)
+                Pushy.subscribe(subscribeTopicArray, appContext)
                 Log.d(TAG, "subscribed to all")
                 // With no FirebaseMessaging instance only Pushy is subscribed, and
                 // subscriptionList is left unchanged.
@@ -203,7 +203,7 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                 // A set, so duplicate channel names collapse. For rGroup "vip", language "en" and
                 // currency "usd" it ends with 8 entries: all, public_vip_en_usd, public_vip_en,
                 // public_vip_usd, public_en_usd, public_vip, public_en and public_usd.
-                val subscributions = hashSetOf<String>("all")
+                val subscriptions = hashSetOf<String>("all")
                 // Each BuildConfig list gets an extra "" that stands for omitting that part. With
                 // 2 risk groups, 3 languages and 2 currencies this gives 3*4*3 = 36 names, among
                 // them the bare "public", plus "all".
@@ -211,19 +211,19 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                 val mFirebaseMessaging = PushModule.getInstance(appContext).firebaseMessaging
 
                 if (!rGroup.isNullOrBlank() && !language.isNullOrBlank() && !currency.isNullOrBlank())
-                    subscributions.add("public_${rGroup}_${language}_${currency}")
+                    subscriptions.add("public_${rGroup}_${language}_${currency}")
                 if (!rGroup.isNullOrBlank() && !language.isNullOrBlank()   )
-                    subscributions.add("public_${rGroup}_${language}")
+                    subscriptions.add("public_${rGroup}_${language}")
                 if (!rGroup.isNullOrBlank() && !currency.isNullOrBlank())
-                    subscributions.add("public_${rGroup}_${currency}")
+                    subscriptions.add("public_${rGroup}_${currency}")
                 if (!language.isNullOrBlank() && !currency.isNullOrBlank())
-                    subscributions.add("public_${language}_${currency}")
+                    subscriptions.add("public_${language}_${currency}")
                 if (!rGroup.isNullOrBlank())
-                    subscributions.add("public_${rGroup}")
+                    subscriptions.add("public_${rGroup}")
                 if (!language.isNullOrBlank())
-                    subscributions.add("public_${language}")
+                    subscriptions.add("public_${language}")
                 if (!currency.isNullOrBlank())
-                    subscributions.add("public_${currency}")
+                    subscriptions.add("public_${currency}")
 
                 //All possible public channels
                 BuildConfig.RISK_GROUPS.toMutableList()
@@ -259,9 +259,9 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                         }
                 }
 
-                Log.d(TAG, "subscribing to firebase queues ${subscributions.size} channels...")
-                Pushy.subscribe(subscributions.toTypedArray(), appContext)
-                subscributions.forEach {
+                Log.d(TAG, "subscribing to firebase queues ${subscriptions.size} channels...")
+                Pushy.subscribe(subscriptions.toTypedArray(), appContext)
+                subscriptions.forEach {
                     mFirebaseMessaging?.subscribeToTopic(it)
                         ?.addOnCompleteListener { _ ->
                             Log.d(TAG, "Subscribe to firebase topic completed")
@@ -271,7 +271,7 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                         }
 
                 }
-                subscributions.forEach {
+                subscriptions.forEach {
                     Log.d(TAG, "subscribed to $it")
                 }
 
@@ -342,12 +342,12 @@ class RegistrationWorker(val appContext: Context, workerParameters: WorkerParame
                         }
                 }
                 //also subscribe to "all" and the language's public channel
-                val subscribTopicArray = listOf("all", "public_${srcLanguage}").toTypedArray()
-                Pushy.subscribe(subscribTopicArray, appContext)
+                val subscribeTopicArray = listOf("all", "public_${srcLanguage}").toTypedArray()
+                Pushy.subscribe(subscribeTopicArray, appContext)
                 Log.d(TAG, "mobile pushy subscription requested")
                 Log.d(TAG, "subscribing to firebase all")
 
-                subscribTopicArray.forEach { topic ->
+                subscribeTopicArray.forEach { topic ->
                     mFirebaseMessaging?.subscribeToTopic(topic)
                         ?.addOnCompleteListener {
                             Log.d(TAG, "Subscribe to $topic firebase completed")
