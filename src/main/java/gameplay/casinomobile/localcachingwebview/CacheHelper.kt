@@ -1,7 +1,6 @@
 package gameplay.casinomobile.localcachingwebview
 
 import android.content.Context
-import android.content.Intent
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
@@ -12,23 +11,17 @@ object CacheHelper {
 
     fun startDownload(context: Context) {
         try {
-            Intent().apply {
-                putExtra(
-                    "urls", downloadHashMap
-                )
-            }.also {
-                WorkManager.getInstance(context).enqueue(
-                    OneTimeWorkRequestBuilder<DownloaderWorker>()
-                        .setInputData(
-                            workDataOf(
-                                "urls" to downloadHashMap.map { (k,v) ->
-                                    "$k,$v"
-                                }.toTypedArray()
-                            )
+            WorkManager.getInstance(context).enqueue(
+                OneTimeWorkRequestBuilder<DownloaderWorker>()
+                    .setInputData(
+                        workDataOf(
+                            "urls" to downloadHashMap.map { (k,v) ->
+                                "$k,$v"
+                            }.toTypedArray()
                         )
-                        .build()
-                )
-            }
+                    )
+                    .build()
+            )
         } catch (_: Exception) {}
     }
 }

@@ -66,7 +66,7 @@ class LocalCachingWebView @JvmOverloads constructor(
         settings.pluginState = WebSettings.PluginState.ON
         settings.setMediaPlaybackRequiresUserGesture(false)
         settings.javaScriptCanOpenWindowsAutomatically = false
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.builtInZoomControls = false

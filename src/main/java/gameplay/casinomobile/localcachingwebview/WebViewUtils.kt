@@ -22,17 +22,11 @@ import org.jetbrains.anko.runOnUiThread
 private val TAG = "WebViewUtils"
 
 fun Context.cacheFile(filename: String): File {
-    var file: File? = null
-
     if (Environment.getExternalStorageState() == (Environment.MEDIA_MOUNTED)) {
         // the app's own folder: other apps cannot replace what the web view is served
-        file = File(this.getExternalFilesDir(null), filename)
-        "cacheFile ${file}"
-        return file
+        return File(this.getExternalFilesDir(null), filename)
     } else {
-        file = File(File(this.filesDir, this.packageName), filename)
-        "cacheFile ${file}"
-        return file
+        return File(File(this.filesDir, this.packageName), filename)
     }
 
 
@@ -42,11 +36,10 @@ fun Context.cacheFile(filename: String): File {
 fun Context.clearLocalCache() {
     try {
 
-        var file: File? = null
+        val file: File?
 
         if (Environment.getExternalStorageState() == (Environment.MEDIA_MOUNTED)) {
             file = this.getExternalFilesDir(null)
-            "clearLocalCache ${file}"
         } else {
             file = File(this.filesDir, this.packageName)
         }
@@ -57,7 +50,6 @@ fun Context.clearLocalCache() {
         }
 
     } catch (e: Exception) {
-        "exception occurred ${e}"
     }
 }
 
@@ -84,7 +76,7 @@ fun createLocalResourceTask(request: WebResourceRequest,view: WebView,response:R
                 val mimeType = fileType.getMimeType()
 
                 if (file.exists()) {
-                    response.element = (getWebResourceResponseFromFile(file, mimeType, "UTF-8"))
+                    response.element = getWebResourceResponseFromFile(file, mimeType, "UTF-8")
                 } else {
                     // not cached yet: just queue it up for download
                     response.element=null
@@ -101,9 +93,7 @@ fun createLocalResourceTask(request: WebResourceRequest,view: WebView,response:R
 
 fun String.getMimeType():String{
 
-    val fileType=this
-
-    return when(fileType){
+    return when(this){
         "js"-> "text/javascript"
         "css"-> "text/css"
         "ico"-> "image/x-icon"
@@ -181,7 +171,6 @@ fun String.md5Hash(): String {
 }
 
 fun WebView.pushForward(uriString:String){
-    "pushfoward called with uristring: ${uriString}"
     runJavascriptCompat("window.pushForward(${JSONObject.quote(uriString)})")
 }
 
@@ -196,11 +185,7 @@ fun String.queueForDownload(context: Context, fileUrlHash: String) {
 
 fun WebView.runJavascriptCompat(script:String,onResult:(result:String)->Unit = {}){
     this.context.runOnUiThread{
-        "running javascript command: $script"
-        val v=this@runJavascriptCompat
-        v.evaluateJavascript(script){
-
-            "result: $it"
+        this@runJavascriptCompat.evaluateJavascript(script){
             onResult(it)
         }
     }
@@ -212,7 +197,6 @@ fun String.startsWith(vararg strings:String):Boolean{
 
 
 fun WebView.pushForward(uri:Uri?){
-    "pushForward called with uri ${uri}"
     uri?.let {
 
         var idOrLink = it.getQueryParameter("link")
@@ -229,14 +213,9 @@ fun WebView.pushForward(uri:Uri?){
         }
 
         idOrLink?.let {
-            val link=idOrLink
             runJavascriptCompat("window.pushForward('${idOrLink}',${showFab},${removeNativeBinding},${isLoginRequired},${disableLocalCache});"){
-                "pushForward result: ${it}"
-
                 if(it=="null"){
-                    runJavascriptCompat("window.pushForward('${link}',${showFab},${removeNativeBinding},${isLoginRequired});"){
-                        "pushForward result: ${it}"
-                    }
+                    runJavascriptCompat("window.pushForward('${idOrLink}',${showFab},${removeNativeBinding},${isLoginRequired});")
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.google.gson.GsonBuilder
 import gameplay.casinomobile.localnotifscheduler.data.network.ApiService
-import gameplay.casinomobile.localnotifscheduler.utils.getUnsafeOkHttpClient
+import gameplay.casinomobile.localnotifscheduler.utils.getDefaultTrustOkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -26,7 +26,7 @@ class Stacy private constructor(
         fun build(): Stacy {
             val retrofit = Retrofit.Builder()
                 .baseUrl(url)
-                .client(getUnsafeOkHttpClient().build())
+                .client(getDefaultTrustOkHttpClient().build())
                 .addConverterFactory(
                     GsonConverterFactory.create(
                     GsonBuilder()
