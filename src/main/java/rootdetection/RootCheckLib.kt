@@ -29,8 +29,8 @@ import rootdetection.model.RootCheckModule
 import rootdetection.safetynet.SafetyNetResultListener
 import rootdetection.sharedpref.RootCheckState
 import rootdetection.utils.RootCheckUtils
-import rootdetection.utils.TrustAllCertsManager
-import rootdetection.utils.UnsafeHostnameVerifier
+import rootdetection.utils.DefaultTrustManager
+import rootdetection.utils.DefaultHostnameVerifier
 import java.io.IOException
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
@@ -54,11 +54,11 @@ object RootCheckLib {
         this.application = application
         this.domain = domain
         RootCheckState.isRootCheckUpload = upload
-        val trustManager = TrustAllCertsManager()
+        val trustManager = DefaultTrustManager()
         val sslContext = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustManager), SecureRandom()) }
         client = OkHttpClient.Builder()
             .sslSocketFactory(sslContext.socketFactory, trustManager)
-            .hostnameVerifier(UnsafeHostnameVerifier())
+            .hostnameVerifier(DefaultHostnameVerifier())
             .build()
     }
 

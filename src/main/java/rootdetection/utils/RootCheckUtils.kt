@@ -5,8 +5,6 @@ import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.scottyab.rootbeer.RootBeer
 import java.io.IOException
-import java.io.PrintWriter
-import java.io.StringWriter
 import java.util.Locale
 
 object RootCheckUtils {
@@ -40,12 +38,6 @@ object RootCheckUtils {
             return JsonWebSignature.parser(JacksonFactory.getDefaultInstance()).parse(jwsResult)
         } catch (e: IOException) {
         } catch (e: Exception) {
-            val errors = StringWriter()
-            val printWriter = PrintWriter(errors)
-            e.printStackTrace(printWriter)
-            printWriter.flush()
-            val trace = errors.toString()
-            "Failure: $trace"
         }
         return null
     }

@@ -265,7 +265,7 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
         // skipped and one at T+86400001 sends.
         if (MiscData.firstAppTracking != 0L
                 && System.currentTimeMillis() - MiscData.firstAppTracking <= MiscData.trackAppsIntervalValue) {
-            "Apps will not be tracked. time from last tracking: ${System.currentTimeMillis() - MiscData.firstAppTracking}. TrackApps interval value: ${MiscData.trackAppsIntervalValue}"
+            // within the interval apps are not tracked again
         } else {
             // The timestamp is stored before anything is sent, so the interval restarts even when
             // context is null and no TrackPackages event goes out.
@@ -405,7 +405,6 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
         if (MiscData.firstLaunchId.isNullOrEmpty()) {
             MiscData.firstLaunchId = UUID.randomUUID().toString()
         } else {
-            "First launch not logged. uid: ${MiscData.firstLaunchId}"
             return
         }
 
@@ -700,7 +699,6 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
             affiliateId = tmpAffiliateId
             stage = tmpStage
             localNotifVersion = tmpLocalNotifVersion
-            "user data cleared: $this"
         }
     }
 
@@ -716,7 +714,6 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
     }
 
     override fun setConnectionType(connectionType: String) {
-        "setting connection type: $connectionType"
         UserData.connectionType = connectionType
     }
 
@@ -750,12 +747,10 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
     }
 
     override fun setIPAddress(ipAddress: String?) {
-        "setting ip address: $ipAddress"
         UserData.ipAddress = ipAddress
     }
 
     override fun setLanguage(language: String) {
-        "setting language: $language"
         UserData.language = language
     }
 
@@ -777,7 +772,6 @@ class EventTracker(val mFirebaseAnalytics: FirebaseAnalytics?,
 
     override fun setTrackAppsIntervalValue(value: Long) {
         MiscData.trackAppsIntervalValue = value
-        "setting trackAppsInterval value: $value"
     }
 
     override fun setUserAgent(userAgent: String?) {

@@ -131,7 +131,7 @@ fun getTotalInternalMemorySize(): Long {
 }
 
 // Builder that uses the platform's default certificate and host name checks.
-fun getUnsafeOkHttpClient(): OkHttpClient.Builder? {
+fun getDefaultTrustOkHttpClient(): OkHttpClient.Builder? {
 
     try {
 

@@ -6,7 +6,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-class TrustAllCertsManager : X509TrustManager {
+class DefaultTrustManager : X509TrustManager {
     /**
      * Built once, on first use. A null KeyStore makes the factory use the system default trust
      * store.

@@ -5,7 +5,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 
-class UnsafeHostnameVerifier : HostnameVerifier {
+class DefaultHostnameVerifier : HostnameVerifier {
 
     @SuppressLint("BadHostnameVerifier")
     override fun verify(hostname: String?, session: SSLSession?): Boolean {
