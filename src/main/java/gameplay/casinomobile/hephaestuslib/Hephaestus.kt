@@ -50,7 +50,7 @@ object Hephaestus {
 
     fun fetchManifest(
         onSuccess: () -> Unit,
-        manifestKey: String? = null,
+        defaults: String? = null,
         config: FirebaseRemoteConfig? = null,
         configMode: ConfigMode = ConfigMode.JSON_THEN_FIREBASE
     ) {
@@ -58,7 +58,7 @@ object Hephaestus {
         modules
             .filterIsInstance<ManifestModule>()
             .firstOrNull()
-            ?.fetch(onSuccess, manifestKey, config, configMode)
+            ?.fetch(onSuccess, defaults, config, configMode)
     }
 
     /**

@@ -30,7 +30,7 @@ class ConfigFetchListener(private val activity: MainActivity) : OnSuccessListene
     }
 
     override fun onComplete(task: Task<Boolean>) {
-        val strJsonVersion = activity.remoteConfig.getString("manifestConfig")
+        val firebaseManifest = activity.remoteConfig.getString("manifestConfig")
         try {
             Hephaestus.fetchManifest({
                 Hephaestus.getRootDetectionModule(activity)?.callSafetyNet()
@@ -89,7 +89,7 @@ class ConfigFetchListener(private val activity: MainActivity) : OnSuccessListene
                     }
                 }
 
-            }, strJsonVersion, activity.remoteConfig, ConfigMode.JSON_THEN_FIREBASE)
+            }, firebaseManifest, activity.remoteConfig, ConfigMode.JSON_THEN_FIREBASE)
         } catch (ex: Exception) {
             // the start stops here; the log tells why
             Log.e("ConfigFetchListener", "manifest fetch failed", ex)

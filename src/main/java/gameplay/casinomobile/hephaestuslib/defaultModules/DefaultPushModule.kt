@@ -67,7 +67,7 @@ class DefaultPushModule(val operatorId: String, val versionName: String, val aff
     }
 
     override fun getJavascriptInterface(): Pair<Any, String> {
-        val PushInterface = object {
+        val jsInterface = object {
             @JavascriptInterface
             fun getNotifs(@ParamName("rawQuery")rawQuery: String, @ParamName("bindArgs")bindArgs: String): String{
                 val bindArgsJSON = JSONArray(bindArgs)
@@ -89,6 +89,6 @@ class DefaultPushModule(val operatorId: String, val versionName: String, val aff
                 getPushModuleInterface()?.subscribe(activity, operatorId, "", "", userDataJSON.riskId ?: "", userDataJSON.currencyCode ?: "", languageCode, "")
             }
         }
-        return Pair(PushInterface, "Push")
+        return Pair(jsInterface, "Push")
     }
 }

@@ -8,7 +8,6 @@ import android.webkit.JavascriptInterface
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.RequestCreator
 
 import gameplay.casinomobile.hephaestuslib.Module
 import gameplay.casinomobile.hephaestuslib.modules.WebviewInterfaceModule
@@ -58,11 +57,11 @@ class WebviewSplashModule(val defaultImageRes: Int): WebviewInterfaceModule() {
             if (SplashStorage.splashImageUrl.isNotEmpty()) {
                 val splashImageView = imageView
                 if (splashImageView != null) {
-                    val creator: RequestCreator = Picasso.get().load(SplashStorage.splashImageUrl)
                     // Use the default image as placeholder while the splash image loads
-                    creator.placeholder(defaultImageRes)
-                    creator.noFade()
-                    creator.into(splashImageView, null)
+                    Picasso.get().load(SplashStorage.splashImageUrl)
+                        .placeholder(defaultImageRes)
+                        .noFade()
+                        .into(splashImageView, null)
                 }
             } else {
                 visibility = View.GONE
