@@ -21,34 +21,24 @@ import org.jetbrains.anko.runOnUiThread
 
 private val TAG = "WebViewUtils"
 
-fun Context.cacheFile(filename: String): File {
+/**
+ * The app's own folder: other apps cannot replace what the web view is served. Null when external
+ * storage is mounted but its folder cannot be had.
+ */
+private fun Context.localCacheDir(): File? =
     if (Environment.getExternalStorageState() == (Environment.MEDIA_MOUNTED)) {
-        // the app's own folder: other apps cannot replace what the web view is served
-        return File(this.getExternalFilesDir(null), filename)
+        this.getExternalFilesDir(null)
     } else {
-        return File(File(this.filesDir, this.packageName), filename)
+        File(this.filesDir, this.packageName)
     }
 
-
-
-}
+fun Context.cacheFile(filename: String): File = File(localCacheDir(), filename)
 
 fun Context.clearLocalCache() {
     try {
-
-        val file: File?
-
-        if (Environment.getExternalStorageState() == (Environment.MEDIA_MOUNTED)) {
-            file = this.getExternalFilesDir(null)
-        } else {
-            file = File(this.filesDir, this.packageName)
-        }
-
-
-        file?.walkBottomUp()?.forEach {
+        localCacheDir()?.walkBottomUp()?.forEach {
             it.delete()
         }
-
     } catch (e: Exception) {
     }
 }
