@@ -168,7 +168,7 @@ class UpdateModule(private val currentVersionCode: Int, private val packageName:
             DownloadRequestBuilder(
                 downloadUrl,
                 dirPath,
-                URLUtil.guessFileName(downloadUrl, null, null)
+                fileName
             )
         )
         downloader.onStartOrResumeListener = onStartOrResumeListener
